@@ -1,0 +1,48 @@
+package com.teldetia.android.app;
+
+/**
+ * Keys for Intent extras and action names. The string value, not the constant name, is what gets
+ * stored (EXTRAS_WAS_TABLET_BEFORE maps to a different string). Writer and reader must use the
+ * same constant, and changing a value breaks extras that were already written.
+ */
+public interface Extras extends Tags {
+
+    // Register list extras
+    String EXTRAS_REGISTRATION_LIST_ALL = "EXTRAS_REGISTRATION_LIST_ALL";
+    String EXTRAS_REGISTRATION_LIST_APPROVED = "EXTRAS_REGISTRATION_LIST_APPROVED";
+    String EXTRAS_REGISTRATION_LIST_UNAPPROVED = "EXTRAS_REGISTRATION_LIST_UNAPPROVED";
+
+    String EXTRAS_REGISTRATION_CURRENT_POSITION = "EXTRAS_REGISTRATION_CURRENT_POSITION";
+    String EXTRAS_REGISTRATION_CURRENT_STATUS = "EXTRAS_REGISTRATION_CURRENT_STATUS";
+
+    String EXTRAS_WAS_TABLET_BEFORE = "WAS_TABLET_LOADED_BEFORE";
+
+    String EXTRAS_EVENT = "EXTRAS_EVENT";
+    String EXTRAS_EVENT_INFO = "EXTRAS_EVENT_INFO";
+    /**
+     * Holds one of the Const.SCANNER_MODE_* values, as put by Navigation.gotoScanner.
+     */
+    String EXTRAS_SCANNER_MODE = "SCANNER_MODE";
+    String EXTRAS_DATE_TIME = "EXTRAS_DATE_TIME";
+    String EXTRAS_DATE_TIME_ID = "EXTRAS_DATE_TIME_ID";
+    String EXTRAS_DATE_TIME_TITLE = "EXTRAS_DATE_TIME_TITLE";
+    String EXTRAS_EVENT_DETAILS_HOLDER = "EXTRAS_EVENT_DETAILS_HOLDER";
+    String EXTRAS_SELECTED_ADDITIONAL_ATTENDEE_REGISTRATION = "SELECTED_ADDITIONAL_ATTENDEE_REGISTRATION";
+    String EXTRAS_REGISTRATION_HOLDER = "EXTRAS_REGISTRATION_HOLDER";
+    String EXTRAS_SEARCH_QUERY = "SEARCH_QUERY";
+    String EXTRAS_ERROR_MESSAGE = "EXTRAS_ERROR_MESSAGE";
+
+    /**
+     * Holds the label passed to gotoAttendeeDetailsScreen, which may be null.
+     * ACTIVITY_LAUNCHER_SCANNER is one such label.
+     */
+    String EXTRAS_ACTIVITY_LAUNCHER = "ACTIVITY_LAUNCHER";
+
+    String ACTIVITY_LAUNCHER_SCANNER = "ACTIVITY_LAUNCHER_SCANNER";
+
+    String ACTION_UPDATE_EVENT = "ACTION_UPDATE_EVENT";
+    String ACTION_HIDE_PROGRESS = "ACTION_HIDE_PROGRESS";
+
+    String EXTRA_CURRENT_LOADED_EVENTS_TYPE = "EXTRA_CURRENT_LOADED_EVENTS_TYPE";
+    String EXTRA_CURRENT_LOADED_EVENTS_POSITION = "EXTRA_CURRENT_LOADED_EVENTS_POSITION";
+}
