@@ -2,11 +2,11 @@
 # Unpacks the libraries' AARs that Maven copied to target/aars/{main,test}, puts their classes on the
 # class path, and links the app's resources with theirs by Debian's aapt 1, which writes the R classes
 # (com.teldetia.android and each library package) and target/resources.ap_ for Robolectric.
-# Run by Maven (exec-maven-plugin, generate-sources) with the project's folder as its argument.
+# Run by Maven (exec-maven-plugin, generate-sources) with the project's folder and the build folder as arguments.
 set -euo pipefail
 export LC_ALL=C
 cd "${1:-.}"
-T=target
+T=${2:-target}
 A=$T/aars
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$T/classes" "$T/test-classes" "$T/generated-sources/r"
