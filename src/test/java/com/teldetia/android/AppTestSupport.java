@@ -14,7 +14,9 @@ import android.widget.EditText;
 import com.teldetia.android.activities.LoginActivity;
 import com.teldetia.android.activities.MainActivity;
 import com.teldetia.android.api.ApiManager;
+import com.teldetia.android.app.TeldeTiaApp;
 import com.teldetia.android.managers.UserManager;
+import com.teldetia.android.models.Registration;
 import com.teldetia.stubs.SiteServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -28,9 +30,9 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
- * The host's part of every test: a fresh stand-in site, a fresh process (the app's singletons and
- * the default EventBus of an earlier test are dropped, as a new process would), and waiting for the
- * site's answers on the main looper.
+ * The host's part of every test: a fresh stand-in site, a fresh process (the app's singletons, its
+ * static state and the default EventBus of an earlier test are dropped, as a new process would),
+ * and waiting for the site's answers on the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestSupport {
@@ -45,11 +47,13 @@ public abstract class AppTestSupport {
 
     @Before
     public void startSite() throws Exception {
-        for (Object[] field : new Object[][]{{UserManager.class, "INSTANCE"}, {ApiManager.class, "INSTANCE"},
-                {EventBus.class, "defaultInstance"}}) {
+        for (Object[] field : new Object[][]{{UserManager.class, "INSTANCE", null}, {ApiManager.class, "INSTANCE", null},
+                {EventBus.class, "defaultInstance", null}, {Registration.class, "dateTimeId", 0},
+                {TeldeTiaApp.class, "mEventDetailsEventId", -1}, {TeldeTiaApp.class, "mEventDetailsIsChecked", false},
+                {TeldeTiaApp.class, "mEventDetailsSelectedTabPosition", 0}}) {
             Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
             f.setAccessible(true);
-            f.set(null, null);
+            f.set(null, field[2]);
         }
         mSite = SiteServer.start();
     }

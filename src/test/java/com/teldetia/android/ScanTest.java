@@ -55,9 +55,11 @@ public class ScanTest extends AppTestSupport {
     private static final int[] SOUNDS = {R.raw.wrong_ticket, R.raw.valid_ticket_check_in, R.raw.valid_ticket_check_out};
     private final List<ShadowMediaPlayer> mPlayers = new ArrayList<>();
 
-    /** Lets the sounds open under the host and records each one played. */
+    /**
+     * The sounds open under the host, and each one played is recorded.
+     */
     @Before
-    public void hearSounds() {
+    public void recordSounds() {
         for (int sound : SOUNDS) {
             ShadowMediaPlayer.addMediaInfo(source(sound), new ShadowMediaPlayer.MediaInfo(300, 0));
         }
@@ -183,6 +185,7 @@ public class ScanTest extends AppTestSupport {
         assertEquals(AttendeeDetailsActivity.class.getName(), detailsIntent.getComponent().getClassName());
         AttendeeDetailsActivity details = Robolectric.buildActivity(AttendeeDetailsActivity.class, detailsIntent).setup().get();
         assertEquals("Tom Holloway", details.getSupportActionBar().getTitle().toString());
+        assertEquals("Checked out", text(details, R.id.check_status));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(shadowOf(screen).peekNextStartedActivity());
 
@@ -232,6 +235,8 @@ public class ScanTest extends AppTestSupport {
         ScanResultActivity screen = openScan(date(102, "Festival day"));
         scan(screen, 0, "503-4e9a1b");
         DialogFragment force = dialog(screen, Tags.FORCE_CHECK_TAG);
+        String message = ((TextView) force.getDialog().findViewById(R.id.force_check_message)).getText().toString();
+        assertTrue(message, message.contains("this one is not approved.") && message.endsWith("Force CHECK IN?"));
         assertTrue(mPlayers.isEmpty());
         force.getDialog().findViewById(R.id.force_check_confirm).performClick();
         assertMark(screen, R.drawable.icon_check_in, "Checked in.", R.raw.valid_ticket_check_in);
@@ -242,10 +247,11 @@ public class ScanTest extends AppTestSupport {
         MainActivity main = signIn(SiteServer.PASSWORD);
         Navigation.gotoScannerScreen(main, null);
         ScanResultActivity screen = next(main, ScanResultActivity.class);
-        assertNull(shadowOf(screen).peekNextStartedActivity());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(screen).getNextStartedActivity().getAction());
         screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode,
                 new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(screen.isFinishing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
 
         ScanResultActivity scanning = openScan(null);
         Intent started = shadowOf(scanning).getNextStartedActivity();

@@ -9,7 +9,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.teldetia.android.R;
 import com.teldetia.android.fragments.AttendeeDetailsFragment;
-import com.teldetia.android.fragments.dialogs.InformationDialog;
 import com.teldetia.android.fragments.listeners.AttendeeDetailsListener;
 import com.teldetia.android.models.CheckedIn;
 import com.teldetia.android.models.Registration;
@@ -63,22 +62,6 @@ public class AttendeeDetailsActivity extends BaseActivity implements AttendeeDet
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onDataStartLoading() {
-        showProgress();
-    }
-
-    @Override
-    public void onDataLoaded() {
-        hideProgress();
-    }
-
-    @Override
-    public void onDataLoadingError(String errorMessage) {
-        hideProgress();
-        InformationDialog.newInstance(errorMessage).show(getFragmentManager(), INFO_TAG);
     }
 
     /**

@@ -20,6 +20,7 @@ import com.teldetia.android.api.ApiManager;
 import com.teldetia.android.app.Const;
 import com.teldetia.android.app.EventBusActions;
 import com.teldetia.android.app.Navigation;
+import com.teldetia.android.fragments.dialogs.InformationDialog;
 import com.teldetia.android.fragments.dialogs.ProgressDialog;
 import com.teldetia.android.managers.UserManager;
 import com.teldetia.android.utils.OnSearchQueryListener;
@@ -113,6 +114,23 @@ public abstract class BaseActivity extends AppCompatActivity implements Const, E
 
     public ApiManager getApiManager() {
         return ApiManager.getInstance();
+    }
+
+    /**
+     * The loading steps that the screens' fragments report (BaseListener): the progress while
+     * loading, and a failure's message.
+     */
+    public void onDataStartLoading() {
+        showProgress();
+    }
+
+    public void onDataLoaded() {
+        hideProgress();
+    }
+
+    public void onDataLoadingError(String errorMessage) {
+        hideProgress();
+        InformationDialog.newInstance(errorMessage).show(getFragmentManager(), INFO_TAG);
     }
 
     /**

@@ -439,6 +439,8 @@ public class ScanResultActivity extends BaseActivity implements ChooseDateTimeLi
      * Every branch must end by hiding progress, either here or in the check-in callbacks.
      */
     private void proceedCheckIn() {
+        // setCheckedStatus and the details screen read the date time stored on Registration.
+        Registration.setDateTimeId(mDateTimeId);
         switch (mScannerMode) {
             case "SCANNER_MODE_LOOK_UP":
                 showLookUpResult();
@@ -483,8 +485,7 @@ public class ScanResultActivity extends BaseActivity implements ChooseDateTimeLi
     @Override
     public void onDateTimeSelected(DateTime dateTime) {
         mDateTimeId = dateTime.getId();
-        // The chosen id is also stored statically on Registration. This happens only on this
-        // dialog path, not when the date time is picked automatically.
+        // The chosen id is also stored statically on Registration, as proceedCheckIn does too.
         Registration.setDateTimeId(mDateTimeId);
         showEventDateTime(dateTime);
         proceedCheckIn();

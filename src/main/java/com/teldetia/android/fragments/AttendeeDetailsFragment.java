@@ -320,6 +320,11 @@ public class AttendeeDetailsFragment extends BaseFragment implements ExtraAttend
     public void onCheckedStatusChanged(Registration registration, CheckedIn checkedIn) {
         // The selected registration lives in the header, so only the header is rebound. Any other
         // registration is updated in place, and the rows are rebuilt from mData.
+        // mData holds its own copy of the registration (parcelled or fetched apart); it follows too.
+        int index = mData.indexOf(registration);
+        if (index >= 0) {
+            mData.get(index).setCheckedStatus(checkedIn);
+        }
         if (mSelectedItem.equals(registration)) {
             mSelectedItem.setCheckedStatus(checkedIn);
             setUpAttendeeInfo(registration);
