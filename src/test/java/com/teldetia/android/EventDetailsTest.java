@@ -159,6 +159,16 @@ public class EventDetailsTest extends AppTestSupport {
         assertEquals("No description", text(root, R.id.event_description));
         assertEquals(View.GONE, root.findViewById(R.id.show_past_dates).getVisibility());
         assertEquals(List.of("Dinner"), tabNames(root));
+
+        selectTab(main, 1);
+        clickRow(main, names(main).indexOf("Autumn Wine Tasting"));
+        root = next(main, EventDetailsActivity.class).findViewById(android.R.id.content);
+        settle();
+        String whole = "Six wines from the valley, poured by the growers themselves, with bread and cheese from the old "
+                + "town market. Each glass comes with its story: the slope, the year and the weather that made it.";
+        assertEquals(whole.substring(0, 151) + "..." + main.getString(R.string.ellipsis) + "\n", text(root, R.id.event_description));
+        root.findViewById(R.id.event_description).performClick();
+        assertEquals(whole, text(root, R.id.event_description).trim());
     }
 
     @Test
