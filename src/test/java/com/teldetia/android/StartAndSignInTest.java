@@ -9,18 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.teldetia.android.activities.LoginActivity;
 import com.teldetia.android.activities.MainActivity;
 import com.teldetia.android.activities.SplashActivity;
+import com.teldetia.android.app.Const;
 import com.teldetia.android.app.Tags;
 import com.teldetia.android.managers.UserManager;
 import com.teldetia.stubs.SiteServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -109,5 +115,22 @@ public class StartAndSignInTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         next(main, LoginActivity.class);
         assertFalse(UserManager.getInstance().isUserAuthorised());
+    }
+
+    @Test
+    public void helpOpensTheDocumentation() {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(Const.DOCUMENTATION_LINK));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(view, browser);
+
+        LoginActivity login = next(startApp(), LoginActivity.class);
+        click(login, R.id.login_help);
+        assertEquals(Const.DOCUMENTATION_LINK, shadowOf(login).getNextStartedActivity().getDataString());
+        MainActivity main = signIn(SiteServer.PASSWORD);
+        shadowOf(main).clickMenuItem(R.id.action_help);
+        assertEquals(Const.DOCUMENTATION_LINK, shadowOf(main).getNextStartedActivity().getDataString());
     }
 }
