@@ -93,10 +93,17 @@ public abstract class BaseActivity extends AppCompatActivity implements Const, E
         if (EVENT_BUS_ACTION_CLOSE_ACTIVITY.equals(action)) {
             finish();
         } else if (EVENT_BUS_ACTION_LOG_OUT.equals(action)) {
-            getUserManager().clearAuthToken();
-            Navigation.gotoSingleLoginScreen(this);
-            finish();
+            logOut();
         }
+    }
+
+    /**
+     * Forgets the token and opens the sign-in screen as the only one.
+     */
+    protected void logOut() {
+        getUserManager().clearAuthToken();
+        Navigation.gotoSingleLoginScreen(this);
+        finish();
     }
 
     /**
