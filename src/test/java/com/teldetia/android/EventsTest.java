@@ -105,6 +105,7 @@ public class EventsTest extends AppTestSupport {
     @Test
     public void eventsListPagesSortsAndRefreshes() throws Exception {
         MainActivity main = openEvents(this);
+        assertEquals("the opening order is lit", R.drawable.icon_sort_az_on, iconOf(main, R.id.icon_sort_name_asc));
         assertEquals("Seabrook Events", ((TextView) main.findViewById(R.id.main_powered_by)).getText().toString());
         selectTab(main, 3);
         assertEquals(20, rows(main).size());
