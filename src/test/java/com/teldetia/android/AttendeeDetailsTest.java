@@ -22,6 +22,7 @@ import com.teldetia.android.app.Tags;
 import com.teldetia.stubs.SiteServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
@@ -128,7 +129,9 @@ public class AttendeeDetailsTest extends AppTestSupport {
         AttendeeActivity list = sortedList(signIn(SiteServer.PASSWORD));
         toggleOnSite(mSite, 3, 102);
         row(list, "Grace Holloway").performClick();
-        AttendeeDetailsActivity fetched = next(list, AttendeeDetailsActivity.class);
+        // Turned while the others are still on their way: the rebuilt screen asks for them again.
+        AttendeeDetailsActivity fetched = Robolectric.buildActivity(AttendeeDetailsActivity.class,
+                shadowOf(list).getNextStartedActivity()).create().start().recreate().get();
         waitFor("the others", () -> others(fetched).equals(Arrays.asList("Lily Holloway", "Tom Holloway")));
         assertEquals(R.drawable.check_in, otherMark(fetched, "Lily Holloway"));
         fetched.finish();

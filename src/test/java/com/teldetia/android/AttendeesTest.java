@@ -189,7 +189,12 @@ public class AttendeesTest extends AppTestSupport {
         tab(list, 0);
         waitRows(list, 43, "Ana Lopez");
 
-        click(list, R.id.layout_sort_name_desc);
+        // The reload for the new order ends after a move to Approved, whose rows stay.
+        list.findViewById(R.id.layout_sort_name_desc).performClick();
+        tab(list, 1);
+        waitFor("reload", () -> list.getFragmentManager().findFragmentByTag(Tags.PROGRESS_TAG) == null);
+        assertEquals(38, rows(list).size());
+        tab(list, 0);
         waitRows(list, 30, "Tom Holloway");
         click(list, R.id.layout_sort_date_desc);
         waitRows(list, 30, "Oscar Reyes");

@@ -162,13 +162,19 @@ public class EventDetailsTest extends AppTestSupport {
 
         selectTab(main, 1);
         clickRow(main, names(main).indexOf("Autumn Wine Tasting"));
-        root = next(main, EventDetailsActivity.class).findViewById(android.R.id.content);
+        EventDetailsActivity wine = next(main, EventDetailsActivity.class);
+        root = wine.findViewById(android.R.id.content);
         settle();
         String whole = "Six wines from the valley, poured by the growers themselves, with bread and cheese from the old "
                 + "town market. Each glass comes with its story: the slope, the year and the weather that made it.";
         assertEquals(whole.substring(0, 151) + "..." + main.getString(R.string.ellipsis) + "\n", text(root, R.id.event_description));
         root.findViewById(R.id.event_description).performClick();
         assertEquals(whole, text(root, R.id.event_description).trim());
+
+        // A refresh that fails says so.
+        mSite.stop();
+        clickMenu(wine, R.id.event_details_toolbar, R.id.action_refresh);
+        waitFor("refresh error", () -> wine.getFragmentManager().findFragmentByTag(Tags.INFO_TAG) != null);
     }
 
     @Test

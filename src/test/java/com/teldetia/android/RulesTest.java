@@ -100,6 +100,9 @@ public class RulesTest extends AppTestSupport {
         String token = UserManager.getInstance().getAuthToken();
         assertTrue(endpoints.getEventEndpoint(1).endsWith("&_authorization=Basic+" + token.replace("=", "%3D")));
         assertTrue(endpoints.getCheckInEndpoint(1, 102).endsWith("/102?_authorization=Basic+" + token.replace("=", "%3D")));
+        // Typed search text stays one value: '&' starts no parameter and '#' cuts nothing off.
+        assertTrue(endpoints.getEventSearchEndpoint("Fish & Chips #2").contains("=%25Fish+%26+Chips+%232%25&include="));
+        assertTrue(endpoints.getRegistrationSearchEndpoint(1, 102, "Ana & Tom").contains("=%25Ana+%26+Tom%25&where[STS_ID]"));
 
         AtomicReference<Event> loaded = new AtomicReference<>();
         ApiManager.getInstance().getEventById(1, new Callbacks<Event>() {

@@ -2,6 +2,7 @@ package com.teldetia.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -59,6 +60,8 @@ public class StartAndSignInTest extends AppTestSupport {
         type(login, R.id.login_password, SiteServer.PASSWORD);
         click(login, R.id.login_sign_in);
         waitFor("sign-in", login::isFinishing);
+        // The events start a task of their own, so Back cannot lead to the sign-in screen.
+        assertNotEquals(0, shadowOf(login).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         next(login, MainActivity.class);
 
         UserManager user = UserManager.getInstance();
@@ -100,6 +103,7 @@ public class StartAndSignInTest extends AppTestSupport {
     public void signOutReturnsToSignIn() {
         MainActivity main = signIn(SiteServer.PASSWORD);
         shadowOf(main).clickMenuItem(R.id.action_log_out);
+        assertNotEquals(0, shadowOf(main).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         next(main, LoginActivity.class);
         assertTrue(main.isFinishing());
         assertFalse(UserManager.getInstance().isUserAuthorised());

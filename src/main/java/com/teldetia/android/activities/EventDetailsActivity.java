@@ -290,6 +290,8 @@ public class EventDetailsActivity extends BaseActivity {
         mViewHolder.viewPager.setAdapter(adapter);
         // Tabs are rebuilt from scratch on each update so they match the new adapter's page count.
         mViewHolder.tabLayout.removeAllTabs();
+        // The pager is kept across rebuilds, so the listener of the last build is taken off first.
+        mViewHolder.viewPager.clearOnPageChangeListeners();
         mViewHolder.viewPager.addOnPageChangeListener(onPageSelectedListener(mViewHolder));
         mViewHolder.tabLayout.setOnTabSelectedListener(onTabSelectedListener(mViewHolder));
 
@@ -360,9 +362,10 @@ public class EventDetailsActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             hideProgress();
-            // mEvent is replaced with whatever the broadcast carries, including null.
+            // mEvent is replaced with whatever the broadcast carries, including null. A failed
+            // refresh carries the current event and an error message, which is then shown.
             mEvent = intent.getParcelableExtra(EXTRAS_EVENT);
-            if (mEvent != null) {
+            if (mEvent != null && !intent.hasExtra(EXTRAS_ERROR_MESSAGE)) {
                 setEventName(mEvent);
                 updateEventDetails(mEvent);
                 // Recorded so the caller receives the refreshed event when this screen closes.

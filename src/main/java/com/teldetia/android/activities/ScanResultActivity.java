@@ -282,13 +282,14 @@ public class ScanResultActivity extends BaseActivity implements ChooseDateTimeLi
 
     private void startScannerAfterDelay() {
         // The posted callback is never removed. Setting mHandler to null in makeNewScan,
-        // onRegistrationDetailsClick or onBackPressed is what makes it skip the rescan when it
-        // fires.
-        mHandler = new Handler();
+        // onRegistrationDetailsClick or onBackPressed, or a later scan's own handler, is what
+        // makes it skip the rescan when it fires.
+        final Handler handler = new Handler();
+        mHandler = handler;
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (mHandler != null) {
+                if (mHandler == handler) {
                     makeNewScan();
                 }
             }

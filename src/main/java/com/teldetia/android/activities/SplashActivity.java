@@ -11,6 +11,8 @@ public class SplashActivity extends BaseActivity {
 
     private static final int DELAY_DURATION = 1000;
 
+    private Handler mHandler;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -25,8 +27,9 @@ public class SplashActivity extends BaseActivity {
         }
 
         // After 1000 ms the user is routed by login state. finish() drops the splash so Back
-        // cannot return to it.
-        new Handler().postDelayed(new Runnable() {
+        // cannot return to it. A splash closed before then starts nothing (see onDestroy).
+        mHandler = new Handler();
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (getUserManager().isUserAuthorised()) {
@@ -37,5 +40,11 @@ public class SplashActivity extends BaseActivity {
                 finish();
             }
         }, DELAY_DURATION);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

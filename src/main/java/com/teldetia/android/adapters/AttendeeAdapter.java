@@ -135,9 +135,11 @@ public class AttendeeAdapter extends BaseAdapter<Registration, RecyclerView.View
             }
         });
 
-        // With an empty payment status the view is left untouched.
+        // With an empty payment status the view is hidden, so a recycled row shows no earlier status.
         if (!TextUtils.isEmpty(registration.getPaymentStatus())) {
             registration.setPaymentStatusForView(viewHolder.paymentStatus);
+        } else {
+            viewHolder.paymentStatus.setVisibility(View.GONE);
         }
 
         int selectedItem = getSelectedPosition();

@@ -74,11 +74,13 @@ public abstract class BaseAdapter<T, VH extends RecyclerView.ViewHolder> extends
     }
 
     /**
-     * Removals run before additions, so insert positions line up with the new list.
+     * Removals run before additions, so insert positions line up with the new list. Kept items
+     * that stand in another order are not moved, so the list then takes the new order whole.
      */
     public void applyAnimation(List<T> newData) {
         animateRemovals(newData);
         animateAdditions(newData);
+        if (!mData.equals(newData)) setData(newData);
     }
 
     private void animateRemovals(List<T> newData) {

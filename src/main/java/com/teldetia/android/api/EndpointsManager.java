@@ -289,12 +289,25 @@ public class EndpointsManager implements Const {
     }
 
     public String getEventSearchEndpoint(String query) {
-        return String.format(baseUrlValue.concat(EVENT_SEARCH), apiVersion, delimiter, query).concat(getStringQueryAuthorizationData());
+        return String.format(baseUrlValue.concat(EVENT_SEARCH), apiVersion, delimiter, encodeQueryValue(query)).concat(getStringQueryAuthorizationData());
     }
 
     public String getRegistrationSearchEndpoint(int evtId, int dateId, String query) {
         return String.format(baseUrlValue.concat(REGISTRATION_SEARCH), apiVersion, delimiter, evtId, dateId,
-                query, "Attendee.ATT_full_name", "ASC").concat(getStringQueryAuthorizationData());
+                encodeQueryValue(query), "Attendee.ATT_full_name", "ASC").concat(getStringQueryAuthorizationData());
+    }
+
+    /**
+     * Typed text goes into the query string encoded, so '&', '#', '+' or a space stay part of the
+     * value.
+     */
+    private String encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(value, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return value;
+        }
     }
 
     /**

@@ -320,15 +320,22 @@ public class AttendeeController extends BaseListController {
 
     /**
      * status is captured when the request starts. If the user switches status before the response
-     * arrives, the page is still appended to the original list.
+     * arrives, the page is still appended to the original list. A page for a list that was
+     * reloaded meanwhile (a new order or a refresh) belongs to the old list and is dropped.
      */
     protected void getNextBatch(final RegistrationStatus status) {
+        final List<Registration> requestedList = getData(status);
         BatchCallbacks callbacks = new BatchCallbacks<List<Registration>>() {
             @Override
             public void onSuccess(List<Registration> response, boolean isFullyLoaded) {
-                AttendeeController.this.addData(status, response);
-                mView.onDataUpdated(status, response);
-                setIsDataFullyLoaded(status, isFullyLoaded);
+                boolean isSameList = getData(status) == requestedList;
+                if (isSameList) {
+                    AttendeeController.this.addData(status, response);
+                }
+                mView.onDataUpdated(status, isSameList ? response : new ArrayList<Registration>());
+                if (isSameList) {
+                    setIsDataFullyLoaded(status, isFullyLoaded);
+                }
                 mIsDataUpdating = false;
             }
 

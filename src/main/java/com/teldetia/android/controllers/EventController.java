@@ -476,7 +476,7 @@ public class EventController extends BaseListController {
     }
 
     public void setEventsLoadedFirstTime(boolean eventsLoadedFirstTime) {
-        mEventsFirstTimeLoadedController.setEventsLoadedFirstTime(false);
+        mEventsFirstTimeLoadedController.setEventsLoadedFirstTime(eventsLoadedFirstTime);
     }
 
     public boolean isEventsLoadedFirstTime() {

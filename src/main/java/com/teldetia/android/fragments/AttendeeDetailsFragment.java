@@ -203,8 +203,11 @@ public class AttendeeDetailsFragment extends BaseFragment implements ExtraAttend
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // putParcelableArrayList needs an ArrayList, and mData may be another List type, such as
-        // Collections.emptyList().
-        outState.putParcelableArrayList("EXTRAS_REGISTRATION_LIST_ALL", new ArrayList<>(mData));
+        // Collections.emptyList(). While the progress footer shows, the list is still being fetched
+        // and nothing is saved, so the rebuilt view asks for it again.
+        if (mListView == null || mListView.getFooterViewsCount() == 0) {
+            outState.putParcelableArrayList("EXTRAS_REGISTRATION_LIST_ALL", new ArrayList<>(mData));
+        }
     }
 
     private void setUpAttendeeInfo(Registration selectedItem) {

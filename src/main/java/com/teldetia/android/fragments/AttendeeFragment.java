@@ -197,7 +197,7 @@ public class AttendeeFragment extends BaseFragment implements AttendeeListListen
 			}
 
 			if (data != null && !data.isEmpty()) {
-				mListener.showItem(data.get(position), mController.getFullyLoadedAllData());
+				mListener.showItem(position != -1 ? data.get(position) : null, mController.getFullyLoadedAllData());
 				highLightItem(position);
 				mCurrentSelectedItemPosition = position;
 				// A position of -1 (no item selected) scrolls to the top instead.
@@ -223,9 +223,14 @@ public class AttendeeFragment extends BaseFragment implements AttendeeListListen
 
 	public void onDataLoaded(RegistrationStatus status, List<Registration> data) {
 		// An empty All list goes to the activity as a whole, and the adapter is left as is. An
-		// empty list for any other status still replaces the adapter contents.
+		// empty list for any other status still replaces the adapter contents, if its tab is shown.
 		if (status.equals(RegistrationStatus.All) && (data == null || data.isEmpty())) {
 			mListener.onEmptyAllListReceived();
+		} else if (getCurrentSelectedStatus() != status) {
+			// The user has left that status's tab meanwhile. Only the loading ends; the controller
+			// keeps the list for when the tab comes back.
+			mListener.onDataLoaded();
+			removeRefreshIndicators();
 		} else {
 			// Clearing first makes a full load replace the list rather than append to it.
 			mAdapter.clearData();

@@ -217,6 +217,8 @@ public class EventDetailsFragment extends BaseFragment
         mViewHolder.viewPager.setAdapter(adapter);
         // Old tabs are cleared so tab positions match the new adapter's page positions.
         mViewHolder.tabLayout.removeAllTabs();
+        // The pager is kept across rebuilds, so the listener of the last build is taken off first.
+        mViewHolder.viewPager.clearOnPageChangeListeners();
         mViewHolder.viewPager.addOnPageChangeListener(onPageSelectedListener(mViewHolder));
         mViewHolder.tabLayout.setOnTabSelectedListener(onTabSelectedListener(mViewHolder));
 
@@ -285,6 +287,8 @@ public class EventDetailsFragment extends BaseFragment
             @Override
             public void onSuccess(Event event) {
                 mListener.onDataLoaded();
+                // Kept, so the switch, the selected date and the attendees link use the new dates.
+                mEvent = event;
                 updateEventDetails(event);
                 mListener.onEventRefreshed(event);
             }

@@ -66,7 +66,11 @@ public class ExtraCheckedStatus implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Parcel format: entry count, then key and value pairs; the constructor below reads them
-        // in the same order.
+        // in the same order. A missing map is written as -1 and read back as missing.
+        if (checkedStatus == null) {
+            dest.writeInt(-1);
+            return;
+        }
         dest.writeInt(checkedStatus.size());
 
         for (Map.Entry<Integer, String> statusEntry : checkedStatus.entrySet()) {
@@ -80,6 +84,9 @@ public class ExtraCheckedStatus implements Parcelable {
      */
     protected ExtraCheckedStatus(Parcel in) {
         int size = in.readInt();
+        if (size < 0) {
+            checkedStatus = null;
+        }
 
         for (int i = 0; i < size; i++) {
             Integer key = in.readInt();

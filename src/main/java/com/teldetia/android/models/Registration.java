@@ -354,7 +354,7 @@ public class Registration implements Parcelable, Const {
     public int hashCode() {
         int result = id;
         result = 31 * result + (registrationCode != null ? registrationCode.hashCode() : 0);
-        result = 31 * result + (registrationDate != null ? registrationDate.hashCode() : 0);
+        result = 31 * result + getAttendeeId();
         return result;
     }
 }

@@ -40,8 +40,13 @@ public class AnimationUtils {
             return;
         }
 
-        // Cleared first so an earlier picture is not shown while the new one loads.
+        // Cleared first so an earlier picture is not shown while the new one loads. A load still
+        // pending for an earlier item on this view is cancelled, so its picture cannot land here.
         picView.setImageDrawable(null);
+        if (picView.getTag() instanceof Target) {
+            TeldeTiaApp.getInstance().getPicasso().cancelRequest((Target) picView.getTag());
+            TARGETS_HOLDER.remove(picView.getTag());
+        }
 
         loadUserLogo(logoImg, defaultLogoRes, medLogoUrl);
         // An empty URL hides the picture view and leaves only the logo.
@@ -80,6 +85,7 @@ public class AnimationUtils {
         // Must come before into(), because Picasso can deliver a cached bitmap synchronously and
         // remove the target straight away.
         TARGETS_HOLDER.add(target);
+        picView.setTag(target);
         TeldeTiaApp.getInstance().getPicasso()
                 .load(picUrl)
                 .into(target);

@@ -53,6 +53,7 @@ public class ExpandableTextView extends TextView {
         trimLength = a.getInt(0, DEFAULT_TRIM_LENGTH);
         // Recycled right after reading, as TypedArray must not be used once returned.
         a.recycle();
+        setText(originalText, bufferType);
 
         setOnClickListener(new OnClickListener() {
             @Override
@@ -101,8 +102,9 @@ public class ExpandableTextView extends TextView {
      */
     private CharSequence getTrimmedText(final CharSequence text) {
         // Null text, or text of up to trimLength characters, is shown as is, and clicking changes
-        // nothing.
-        if (text == null || text.length() <= trimLength) {
+        // nothing. So is text that TextView's constructor sets from the layout before the fields
+        // here are read; the constructor trims it once they are.
+        if (text == null || ellipsis == null || text.length() <= trimLength) {
             return originalText;
         }
 
