@@ -328,13 +328,13 @@ public class AttendeeController extends BaseListController {
         BatchCallbacks callbacks = new BatchCallbacks<List<Registration>>() {
             @Override
             public void onSuccess(List<Registration> response, boolean isFullyLoaded) {
-                boolean isSameList = getData(status) == requestedList;
-                if (isSameList) {
+                if (getData(status) == requestedList) {
                     AttendeeController.this.addData(status, response);
-                }
-                mView.onDataUpdated(status, isSameList ? response : new ArrayList<Registration>());
-                if (isSameList) {
+                    mView.onDataUpdated(status, response);
                     setIsDataFullyLoaded(status, isFullyLoaded);
+                } else {
+                    // Only the loading ends.
+                    mView.onDataUpdated(status, new ArrayList<Registration>());
                 }
                 mIsDataUpdating = false;
             }
