@@ -52,7 +52,7 @@ public class EventDetailsActivity extends BaseActivity {
     private Event mEvent;
     private Event mChangedEvent;
     private int mSelectedDateTimeOffset = 0;
-    private EventDetailsActivity.ViewHolder mViewHolder;
+    private ViewHolder mViewHolder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class EventDetailsActivity extends BaseActivity {
                 getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         if (smallestScreenLayout == Configuration.SCREENLAYOUT_SIZE_NORMAL ||
                 smallestScreenLayout == Configuration.SCREENLAYOUT_SIZE_SMALL) {
-            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         // On recreation, if the resources resolve to the layout containing this id, the activity
@@ -87,7 +87,7 @@ public class EventDetailsActivity extends BaseActivity {
 
         setUpToolbar(mEvent);
 
-        mViewHolder = new EventDetailsActivity.ViewHolder(this);
+        mViewHolder = new ViewHolder(this);
 
         // The app-wide values are reused only when reopening the same event; any other event
         // resets them to defaults.
@@ -192,9 +192,7 @@ public class EventDetailsActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.action_scan:
                 gotoScannerScreen();
                 return true;
@@ -224,7 +222,7 @@ public class EventDetailsActivity extends BaseActivity {
                     mViewHolder.tabLayout.getSelectedTabPosition() + mSelectedDateTimeOffset);
         }
 
-        Navigation.gotoScannerScreen(EventDetailsActivity.this, dateTime);
+        Navigation.gotoScannerScreen(this, dateTime);
     }
 
     /**
@@ -286,7 +284,7 @@ public class EventDetailsActivity extends BaseActivity {
 
         List<EventInfoHolder> holders = Utils.convertToEventInfo(eventDateTimes);
 
-        EventInfoAdapter adapter = new EventInfoAdapter(EventDetailsActivity.this, getSupportFragmentManager(), holders);
+        EventInfoAdapter adapter = new EventInfoAdapter(this, getSupportFragmentManager(), holders);
         mViewHolder.viewPager.setAdapter(adapter);
         // Tabs are rebuilt from scratch on each update so they match the new adapter's page count.
         mViewHolder.tabLayout.removeAllTabs();
@@ -315,7 +313,7 @@ public class EventDetailsActivity extends BaseActivity {
 
     }
 
-    private TabLayout.OnTabSelectedListener onTabSelectedListener(final EventDetailsActivity.ViewHolder viewHolder) {
+    private TabLayout.OnTabSelectedListener onTabSelectedListener(final ViewHolder viewHolder) {
         return new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -335,7 +333,7 @@ public class EventDetailsActivity extends BaseActivity {
         };
     }
 
-    private ViewPager.OnPageChangeListener onPageSelectedListener(final EventDetailsActivity.ViewHolder viewHolder) {
+    private ViewPager.OnPageChangeListener onPageSelectedListener(final ViewHolder viewHolder) {
         return new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

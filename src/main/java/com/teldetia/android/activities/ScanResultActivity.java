@@ -414,7 +414,7 @@ public class ScanResultActivity extends BaseActivity implements ChooseDateTimeLi
                 proceedCheckIn();
             } else {
                 showErrorMark(getString(R.string.check_denied_message));
-                AudioUtils.playSound(ScanResultActivity.this, R.raw.wrong_ticket);
+                AudioUtils.playSound(this, R.raw.wrong_ticket);
                 hideProgress();
             }
         } else {
@@ -459,7 +459,7 @@ public class ScanResultActivity extends BaseActivity implements ChooseDateTimeLi
                     checkIn(mScannedRegistration.getId(), mDateTimeId);
                 } else {
                     showErrorMark(getString(R.string.check_denied_message));
-                    AudioUtils.playSound(ScanResultActivity.this, R.raw.wrong_ticket);
+                    AudioUtils.playSound(this, R.raw.wrong_ticket);
                     hideProgress();
                 }
                 break;
@@ -567,7 +567,7 @@ public class ScanResultActivity extends BaseActivity implements ChooseDateTimeLi
     public void onForceCheckCancel() {
         // Declining the force ends the scan as a failure and enables the button for a new scan.
         showErrorMark(getString(R.string.check_failed_message));
-        AudioUtils.playSound(ScanResultActivity.this, R.raw.wrong_ticket);
+        AudioUtils.playSound(this, R.raw.wrong_ticket);
     }
 
     @Override

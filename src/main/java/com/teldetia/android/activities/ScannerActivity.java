@@ -42,7 +42,7 @@ public class ScannerActivity extends Activity implements Const, Extras, View.OnC
 
         setContentView(R.layout.activity_scaner);
 
-        barcodeScannerView = (CompoundBarcodeView) findViewById(R.id.zxing_barcode_scanner);
+        barcodeScannerView = findViewById(R.id.zxing_barcode_scanner);
 
         // The capture manager needs the scanner view, so the view lookup has to come first.
         mCaptureManager = new ScannerCaptureManager(this, barcodeScannerView);
@@ -61,7 +61,7 @@ public class ScannerActivity extends Activity implements Const, Extras, View.OnC
         // The date/time title is optional; without it the title view keeps its layout visibility.
         String currentEventDaytime = getIntent().getStringExtra("EXTRAS_DATE_TIME_TITLE");
         if (!TextUtils.isEmpty(currentEventDaytime)) {
-            TextView mScannerDateTime = (TextView) findViewById(R.id.scanner_datetime_title);
+            TextView mScannerDateTime = findViewById(R.id.scanner_datetime_title);
             mScannerDateTime.setVisibility(View.VISIBLE);
             mScannerDateTime.setEllipsize(TextUtils.TruncateAt.END);
             mScannerDateTime.setText(getString(R.string.scanner_datetime_title, currentEventDaytime));
@@ -69,9 +69,9 @@ public class ScannerActivity extends Activity implements Const, Extras, View.OnC
     }
 
     private void initScanningButtons() {
-        mScanBtnLookUp = (Button) findViewById(R.id.activity_scanner_btn_look_up);
-        mScanBtnContinuousScanning = (Button) findViewById(R.id.activity_scanner_btn_continuous_scanning);
-        mScanBtnCheckInOnly = (Button) findViewById(R.id.activity_scanner_btn_check_in_only);
+        mScanBtnLookUp = findViewById(R.id.activity_scanner_btn_look_up);
+        mScanBtnContinuousScanning = findViewById(R.id.activity_scanner_btn_continuous_scanning);
+        mScanBtnCheckInOnly = findViewById(R.id.activity_scanner_btn_check_in_only);
         mScanBtnCheckInOnly.setOnClickListener(this);
         mScanBtnContinuousScanning.setOnClickListener(this);
         mScanBtnLookUp.setOnClickListener(this);

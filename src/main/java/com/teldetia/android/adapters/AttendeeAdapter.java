@@ -142,8 +142,7 @@ public class AttendeeAdapter extends BaseAdapter<Registration, RecyclerView.View
             viewHolder.paymentStatus.setVisibility(View.GONE);
         }
 
-        int selectedItem = getSelectedPosition();
-        int colorRes = selectedItem == position ? R.color.list_item_high_lighted : R.color.background_color;
+        int colorRes = getSelectedPosition() == position ? R.color.list_item_high_lighted : R.color.background_color;
         viewHolder.parentView.setBackgroundColor(ContextCompat.getColor(mContext, colorRes));
     }
 
@@ -171,11 +170,11 @@ public class AttendeeAdapter extends BaseAdapter<Registration, RecyclerView.View
         public ViewHolder(View v) {
             super(v);
             parentView = v;
-            name = (TextView) v.findViewById(R.id.attendee_name);
-            ticketName = (TextView) v.findViewById(R.id.attendee_ticket);
-            registrationPrice = (TextView) v.findViewById(R.id.attendee_reg_price);
-            checkIn = (ImageView) v.findViewById(R.id.attendee_check_in);
-            paymentStatus = (TextView) v.findViewById(R.id.attendee_payment_status);
+            name = v.findViewById(R.id.attendee_name);
+            ticketName = v.findViewById(R.id.attendee_ticket);
+            registrationPrice = v.findViewById(R.id.attendee_reg_price);
+            checkIn = v.findViewById(R.id.attendee_check_in);
+            paymentStatus = v.findViewById(R.id.attendee_payment_status);
         }
     }
 }

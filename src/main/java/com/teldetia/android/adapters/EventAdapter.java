@@ -161,8 +161,7 @@ public class EventAdapter extends BaseAdapter<Event, RecyclerView.ViewHolder> {
             }
         }
 
-        int selectedItem = getSelectedPosition();
-        int colorRes = selectedItem == position ? R.color.list_item_high_lighted : R.color.background_color;
+        int colorRes = getSelectedPosition() == position ? R.color.list_item_high_lighted : R.color.background_color;
         viewHolder.parentView.setBackgroundColor(ContextCompat.getColor(mContext, colorRes));
     }
 
@@ -261,11 +260,11 @@ public class EventAdapter extends BaseAdapter<Event, RecyclerView.ViewHolder> {
         public ViewHolder(View v) {
             super(v);
             parentView = v;
-            eventPic = (ImageView) v.findViewById(R.id.event_pic);
-            eventLogo = (ImageView) v.findViewById(R.id.event_logo);
-            eventName = (TextView) v.findViewById(R.id.event_name);
-            eventAddress = (TextView) v.findViewById(R.id.event_address);
-            eventDate = (TextView) v.findViewById(R.id.event_date);
+            eventPic = v.findViewById(R.id.event_pic);
+            eventLogo = v.findViewById(R.id.event_logo);
+            eventName = v.findViewById(R.id.event_name);
+            eventAddress = v.findViewById(R.id.event_address);
+            eventDate = v.findViewById(R.id.event_date);
         }
     }
 }

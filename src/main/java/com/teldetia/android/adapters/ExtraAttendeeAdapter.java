@@ -109,10 +109,10 @@ public class ExtraAttendeeAdapter extends ArrayAdapter<Registration> implements
 
         public ViewHolder(View view) {
             parentView = view;
-            name = (TextView) view.findViewById(R.id.attendee_name);
-            ticketName = (TextView) view.findViewById(R.id.attendee_ticket);
-            registrationPrice = (TextView) view.findViewById(R.id.attendee_reg_price);
-            checkIn = (ImageView) view.findViewById(R.id.attendee_check_in);
+            name = view.findViewById(R.id.attendee_name);
+            ticketName = view.findViewById(R.id.attendee_ticket);
+            registrationPrice = view.findViewById(R.id.attendee_reg_price);
+            checkIn = view.findViewById(R.id.attendee_check_in);
         }
     }
 }

@@ -12,7 +12,6 @@ import com.teldetia.android.models.CheckedIn;
 import com.teldetia.android.models.Registration;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -241,7 +240,7 @@ public class AttendeeController extends BaseListController {
         BatchCallbacks callbacks = new BatchCallbacks<List<Registration>>() {
             @Override
             public void onSuccess(List<Registration> response, boolean isFullyLoaded) {
-                AttendeeController.this.setData(status, response);
+                setData(status, response);
                 mView.onDataLoaded(status, response);
                 // Runs after the view has the data. It also toggles the view's infinite scroll for
                 // this status.
@@ -329,7 +328,7 @@ public class AttendeeController extends BaseListController {
             @Override
             public void onSuccess(List<Registration> response, boolean isFullyLoaded) {
                 if (getData(status) == requestedList) {
-                    AttendeeController.this.addData(status, response);
+                    addData(status, response);
                     mView.onDataUpdated(status, response);
                     setIsDataFullyLoaded(status, isFullyLoaded);
                 } else {

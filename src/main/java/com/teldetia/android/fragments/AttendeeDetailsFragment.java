@@ -53,14 +53,14 @@ public class AttendeeDetailsFragment extends BaseFragment implements ExtraAttend
         public final Button checkInBtn;
 
         public ViewHolder(View view) {
-            email = (TextView) view.findViewById(R.id.email_address);
-            priceOption = (TextView) view.findViewById(R.id.price_option);
-            attendeePrice = (TextView) view.findViewById(R.id.attendee_price);
-            paymentType = (TextView) view.findViewById(R.id.payment_type);
-            registrationCode = (TextView) view.findViewById(R.id.registration_code);
-            registrationDate = (TextView) view.findViewById(R.id.registration_date);
-            checkStatus = (TextView) view.findViewById(R.id.check_status);
-            checkInBtn = (Button) view.findViewById(R.id.attendee_check);
+            email = view.findViewById(R.id.email_address);
+            priceOption = view.findViewById(R.id.price_option);
+            attendeePrice = view.findViewById(R.id.attendee_price);
+            paymentType = view.findViewById(R.id.payment_type);
+            registrationCode = view.findViewById(R.id.registration_code);
+            registrationDate = view.findViewById(R.id.registration_date);
+            checkStatus = view.findViewById(R.id.check_status);
+            checkInBtn = view.findViewById(R.id.attendee_check);
         }
     }
 
@@ -193,7 +193,7 @@ public class AttendeeDetailsFragment extends BaseFragment implements ExtraAttend
         List<Registration> finalData = new ArrayList<>(mData);
         finalData.remove(mSelectedItem);
 
-        mAdapter = new ExtraAttendeeAdapter(getActivity(), AttendeeDetailsFragment.this, finalData);
+        mAdapter = new ExtraAttendeeAdapter(getActivity(), this, finalData);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(mAdapter);
         return view;
@@ -280,8 +280,7 @@ public class AttendeeDetailsFragment extends BaseFragment implements ExtraAttend
                     mListener.onDataLoaded();
                     showForceCheckInDialog(registration, errorResponse, AttendeeDetailsFragment.this);
                 } else {
-                    String errorMessage = Converter.getErrorMessage(errorResponse);
-                    mListener.onDataLoadingError(errorMessage);
+                    mListener.onDataLoadingError(Converter.getErrorMessage(errorResponse));
                 }
             }
         });
@@ -305,8 +304,7 @@ public class AttendeeDetailsFragment extends BaseFragment implements ExtraAttend
 
             @Override
             public void onError(ErrorResponse errorResponse) {
-                String errorMessage = Converter.getErrorMessage(errorResponse);
-                mListener.onDataLoadingError(errorMessage);
+                mListener.onDataLoadingError(Converter.getErrorMessage(errorResponse));
             }
         });
     }

@@ -72,11 +72,11 @@ public class AttendeeFragment extends BaseFragment implements AttendeeListListen
 	private ImageView mSortingBtnDateDesc;
 
 	private void setUpSortingToolbar(View view) {
-		mSortingToolbar = (LinearLayout)view.findViewById(R.id.layout_sort);
-		mSortingBtnNameAsc = (ImageView) view.findViewById(R.id.icon_sort_name_asc);
-		mSortingBtnNameDesc = (ImageView) view.findViewById(R.id.icon_sort_name_desc);
-		mSortingBtnDateAsc = (ImageView) view.findViewById(R.id.icon_sort_date_asc);
-		mSortingBtnDateDesc = (ImageView) view.findViewById(R.id.icon_sort_date_desc);
+		mSortingToolbar = view.findViewById(R.id.layout_sort);
+		mSortingBtnNameAsc = view.findViewById(R.id.icon_sort_name_asc);
+		mSortingBtnNameDesc = view.findViewById(R.id.icon_sort_name_desc);
+		mSortingBtnDateAsc = view.findViewById(R.id.icon_sort_date_asc);
+		mSortingBtnDateDesc = view.findViewById(R.id.icon_sort_date_desc);
 		view.findViewById(R.id.layout_sort_date_asc).setOnClickListener(this);
 		view.findViewById(R.id.layout_sort_date_desc).setOnClickListener(this);
 		view.findViewById(R.id.layout_sort_name_asc).setOnClickListener(this);
@@ -84,7 +84,7 @@ public class AttendeeFragment extends BaseFragment implements AttendeeListListen
 	}
 
 	private void setUpRegistrationStatusTabs(View view) {
-		mTabLayout = (TabLayout) view.findViewById(R.id.attendee_status_filter);
+		mTabLayout = view.findViewById(R.id.attendee_status_filter);
 		mTabLayout.addTab(mTabLayout.newTab().setText(R.string.attendee_fragment_tab_title_all));
 		mTabLayout.addTab(mTabLayout.newTab().setText(R.string.attendee_fragment_tab_title_approved));
 		mTabLayout.addTab(mTabLayout.newTab().setText(R.string.attendee_fragment_tab_title_unapproved));
@@ -155,7 +155,7 @@ public class AttendeeFragment extends BaseFragment implements AttendeeListListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_attendee, container, false);
-		mRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.attendee_refresh);
+		mRefreshLayout = view.findViewById(R.id.attendee_refresh);
 		mRefreshLayout.setOnRefreshListener(this);
 		mRefreshLayout.setSize(SwipeRefreshLayout.LARGE);
 		setUpSortingToolbar(view);
@@ -165,12 +165,12 @@ public class AttendeeFragment extends BaseFragment implements AttendeeListListen
 		isInfinitiveScroll = false; // default
 		isScrolledDown =false;
 
-		mEmptyView = (SwipeRefreshLayout) view.findViewById(R.id.list_empty_view);
+		mEmptyView = view.findViewById(R.id.list_empty_view);
 		mEmptyView.setOnRefreshListener(this);
 		mEmptyView.setSize(SwipeRefreshLayout.LARGE);
 
 		mAdapter = new AttendeeAdapter(getActivity(), this);
-		mListView = (RecyclerView) view.findViewById(R.id.attendee_list);
+		mListView = view.findViewById(R.id.attendee_list);
 		mListView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		mListView.setAdapter(mAdapter);
 
@@ -190,8 +190,7 @@ public class AttendeeFragment extends BaseFragment implements AttendeeListListen
 				onSearchResult(data);
 				mListener.setSearchQuery(mSearchQuery);
 			} else {
-				int tabPositionOnStatus = getTabOnStatusType(status);
-				selectTab(tabPositionOnStatus);
+				selectTab(getTabOnStatusType(status));
 				mController.setRegistrationsStatus(status);
 				mAdapter.setData(mController.getData(status));
 			}
@@ -370,8 +369,7 @@ public class AttendeeFragment extends BaseFragment implements AttendeeListListen
 			mListener.onDataLoaded();
 			showForceCheckInDialog(registration, error, this);
 		} else {
-			String errorMessage = Converter.getErrorMessage(error);
-			mListener.onDataLoadingError(errorMessage);
+			mListener.onDataLoadingError(Converter.getErrorMessage(error));
 		}
 	}
 

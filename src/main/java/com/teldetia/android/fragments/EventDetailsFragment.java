@@ -226,7 +226,7 @@ public class EventDetailsFragment extends BaseFragment
         // name is empty.
         for (int i = 0, count = adapter.getCount(); i < count; ++i) {
             final View view = getActivity().getLayoutInflater().inflate(R.layout.layout_custom_tab_view, null);
-            final TextView tabName = (TextView) view.findViewById(R.id.tab_name);
+            final TextView tabName = view.findViewById(R.id.tab_name);
             tabName.setEllipsize(TextUtils.TruncateAt.END);
             ((TextView) view.findViewById(R.id.tab_daytime)).setText(adapter.getDaytimes(i));
             if (TextUtils.isEmpty(adapter.getDaytimeName(i))) {
@@ -318,15 +318,15 @@ public class EventDetailsFragment extends BaseFragment
         public final Switch pastDatesSwitch;
 
         public ViewHolder(View view) {
-            eventLogo = (ImageView) view.findViewById(R.id.event_logo);
-            eventPic = (ImageView) view.findViewById(R.id.event_pic);
-            eventLocation = (TextView) view.findViewById(R.id.event_location);
-            eventName = (TextView) view.findViewById(R.id.event_name);
-            eventDescription = (ExpandableTextView) view.findViewById(R.id.event_description);
-            viewPager = (ViewPager) view.findViewById(R.id.event_info);
-            pastDatesSwitch = (Switch) view.findViewById(R.id.show_past_dates);
-            tabLayout = (TabLayout) view.findViewById(R.id.event_date);
-            attendeeTitle = (TextView) view.findViewById(R.id.event_attendee);
+            eventLogo = view.findViewById(R.id.event_logo);
+            eventPic = view.findViewById(R.id.event_pic);
+            eventLocation = view.findViewById(R.id.event_location);
+            eventName = view.findViewById(R.id.event_name);
+            eventDescription = view.findViewById(R.id.event_description);
+            viewPager = view.findViewById(R.id.event_info);
+            pastDatesSwitch = view.findViewById(R.id.show_past_dates);
+            tabLayout = view.findViewById(R.id.event_date);
+            attendeeTitle = view.findViewById(R.id.event_attendee);
         }
     }
 }

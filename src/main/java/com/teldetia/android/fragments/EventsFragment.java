@@ -671,8 +671,7 @@ public class EventsFragment extends BaseFragment implements EventListListener, S
     void setEnabledSortingToolbar(boolean enabled) {
         // GONE also frees the toolbar's space in the layout, unlike the translation used while
         // scrolling.
-        int enabledInt = enabled ? View.VISIBLE : View.GONE;
-        mSortLayout.setVisibility(enabledInt);
+        mSortLayout.setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -57,8 +57,7 @@ public class Utils {
      */
     public static boolean isWebUrlValid(String link) {
         if (TextUtils.isEmpty(link)) return false;
-        HttpUrl httpUrl = HttpUrl.parse(link);
-        return httpUrl != null;
+        return HttpUrl.parse(link) != null;
     }
 
     // Extracts the link from a Link header; returns null when both links are the same
@@ -346,8 +345,7 @@ public class Utils {
     }
 
     public static String getTodayMorningAsString() {
-        Date date = getTodayMorning();
-        return INPUT_DATE_FORMAT.format(date);
+        return INPUT_DATE_FORMAT.format(getTodayMorning());
     }
 
     /**
@@ -364,8 +362,7 @@ public class Utils {
     }
 
     public static String getTodayEveningAsString() {
-        Date date = getTodayEvening();
-        return INPUT_DATE_FORMAT.format(date);
+        return INPUT_DATE_FORMAT.format(getTodayEvening());
     }
 
     /**

@@ -22,10 +22,7 @@ public class Converter {
         try {
             String errorBodyStr = errorBody.string();
             Gson errorGson = new Gson();
-            ErrorResponse errorResponse =
-                    errorGson.fromJson(errorBodyStr, ErrorResponse.class);
-
-            return errorResponse;
+            return errorGson.fromJson(errorBodyStr, ErrorResponse.class);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

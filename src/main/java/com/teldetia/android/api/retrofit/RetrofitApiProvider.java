@@ -68,7 +68,7 @@ public class RetrofitApiProvider extends AbstractApiProvider {
         OkHttpClient httpClient = new OkHttpClient.Builder()
                 .addInterceptor(new Interceptor() {
                     @Override
-                    public okhttp3.Response intercept(Chain chain) throws IOException {
+                    public Response intercept(Chain chain) throws IOException {
                         Request request = chain.request().newBuilder()
                                 .addHeader("User-Agent", String.format("EventEspresso/%s", Utils.getAppVersion()))
                                 .build();
@@ -123,7 +123,7 @@ public class RetrofitApiProvider extends AbstractApiProvider {
      */
     private String createAuthToken(String basicAuthToken) {
         return basicAuthToken != null ?
-                new StringBuilder().append("Basic ").append(basicAuthToken).toString() : null;
+                "Basic " + basicAuthToken : null;
     }
 
     /**
@@ -197,7 +197,7 @@ public class RetrofitApiProvider extends AbstractApiProvider {
                         // body.
                         if (response != null && response.body() != null) {
                             final SiteInfo siteInfo = response.body();
-                            if (response.body().getUserBrandingOptions() != null) {
+                            if (siteInfo.getUserBrandingOptions() != null) {
                                 BrandingOptions userBrandingOptions = siteInfo.getUserBrandingOptions();
                                 String logoImageUrl = userBrandingOptions.getLogoImageUrl();
                                 String logoThumbnail = userBrandingOptions.getLogoThumbnail();

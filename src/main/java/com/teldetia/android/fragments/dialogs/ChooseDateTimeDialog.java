@@ -85,7 +85,7 @@ public class ChooseDateTimeDialog extends DialogFragment implements AdapterView.
         adapter.addAll(listData);
 
         View rootView = inflater.inflate(R.layout.dialog_choose_date_time, container, false);
-        ListView listView = (ListView) rootView.findViewById(R.id.date_time_list);
+        ListView listView = rootView.findViewById(R.id.date_time_list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 

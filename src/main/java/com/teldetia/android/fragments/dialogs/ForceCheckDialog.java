@@ -93,16 +93,16 @@ public class ForceCheckDialog extends DialogFragment implements View.OnClickList
 
         // Without a title, the title view keeps the visibility set in the layout.
         if (title != null) {
-            TextView titleTxt = ((TextView) layout.findViewById(R.id.force_check_title));
+            TextView titleTxt = layout.findViewById(R.id.force_check_title);
             titleTxt.setVisibility(View.VISIBLE);
             titleTxt.setText(title);
         }
 
-        TextView messageTxt = (TextView) layout.findViewById(R.id.force_check_message);
+        TextView messageTxt = layout.findViewById(R.id.force_check_message);
         messageTxt.setText(message);
-        Button confirmBtn = (Button) layout.findViewById(R.id.force_check_confirm);
+        Button confirmBtn = layout.findViewById(R.id.force_check_confirm);
         confirmBtn.setOnClickListener(this);
-        Button cancelBtn = (Button) layout.findViewById(R.id.force_check_cancel);
+        Button cancelBtn = layout.findViewById(R.id.force_check_cancel);
         cancelBtn.setOnClickListener(this);
 
         return layout;

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -68,7 +67,7 @@ public class InformationDialog extends DialogFragment implements Extras {
         View layout = inflater.inflate(R.layout.dialog_information, container, false);
 
         ((TextView) layout.findViewById(R.id.info_message)).setText(TextUtils.isEmpty(message) ? getString(R.string.default_error) : message);
-        ((Button) layout.findViewById(R.id.info_confirm)).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.info_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only a null name skips the post. The name is posted as a String to the default
