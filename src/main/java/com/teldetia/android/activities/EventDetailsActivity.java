@@ -44,10 +44,6 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.List;
 
 public class EventDetailsActivity extends BaseActivity {
-    private static final String EXTRAS_EVENT = "EXTRAS_EVENT";
-    private static final String EXTRAS_ERROR_MESSAGE = "EXTRAS_ERROR_MESSAGE";
-    private static final String ACTION_UPDATE_EVENT = "ACTION_UPDATE_EVENT";
-
     private int mEventId;
     private Event mEvent;
     private Event mChangedEvent;
@@ -216,7 +212,7 @@ public class EventDetailsActivity extends BaseActivity {
         if (mEvent != null &&
                 mEvent.getDateTimes() != null &&
                 !mEvent.getDateTimes().isEmpty() &&
-                mViewHolder.tabLayout.getSelectedTabPosition() != -1) {
+                mViewHolder.tabLayout.getSelectedTabPosition() != TabLayout.Tab.INVALID_POSITION) {
             // tabs may show only today's and future dates, so shift back into the full list
             dateTime = mEvent.getDateTimes().get(
                     mViewHolder.tabLayout.getSelectedTabPosition() + mSelectedDateTimeOffset);
@@ -370,7 +366,7 @@ public class EventDetailsActivity extends BaseActivity {
                 mChangedEvent = mEvent;
             } else {
                 InformationDialog.newInstance(intent.getStringExtra(EXTRAS_ERROR_MESSAGE))
-                        .show(getFragmentManager(), "InformationDialog");
+                        .show(getFragmentManager(), INFO_TAG);
             }
         }
     };

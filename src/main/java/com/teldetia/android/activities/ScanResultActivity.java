@@ -54,7 +54,7 @@ public class ScanResultActivity extends BaseActivity implements ChooseDateTimeLi
     /**
      * Only the starting value. Every scanner result replaces it with the mode the scanner returns.
      */
-    private String mScannerMode = "SCANNER_MODE_CHECK_IN_ONLY";
+    private String mScannerMode = DEFAULT_SCANNER_MODE;
 
     private Handler mHandler;
 
@@ -85,19 +85,19 @@ public class ScanResultActivity extends BaseActivity implements ChooseDateTimeLi
         setContentView(R.layout.activity_scan_result);
         setUpToolbar();
 
-        DateTime eventDateTime = getIntent().getParcelableExtra("EXTRAS_DATE_TIME");
+        DateTime eventDateTime = getIntent().getParcelableExtra(EXTRAS_DATE_TIME);
         if (eventDateTime != null) {
             mDateTimeTitle = eventDateTime.getDaytimeName();
             mPreferredDateTimeId = eventDateTime.getId();
         } else {
-            mPreferredDateTimeId = -1;
+            mPreferredDateTimeId = INVALID_ID_VALUE;
         }
         mScanResultBackground = findViewById(R.id.scan_background);
         mViewHolder = new ViewHolder(mScanResultBackground);
 
         // From API 23 the camera permission is granted at runtime, so it is asked for first. Older
         // versions grant it at install, so the scanner opens at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             askForCameraPermissions();
         } else {
             Navigation.gotoScanner(this, mScannerMode, mDateTimeTitle);
@@ -163,7 +163,7 @@ public class ScanResultActivity extends BaseActivity implements ChooseDateTimeLi
                 .setDateTimeId(mDateTimeId)
                 .setEventId(mScannedRegistration.getEvent().getId())
                 .build(),
-                "ACTIVITY_LAUNCHER_SCANNER");
+                ACTIVITY_LAUNCHER_SCANNER);
     }
 
     /**
@@ -178,15 +178,15 @@ public class ScanResultActivity extends BaseActivity implements ChooseDateTimeLi
 
             switch (mScannerMode) {
 
-                case "SCANNER_MODE_CHECK_IN_ONLY":
+                case SCANNER_MODE_CHECK_IN_ONLY:
                     makeNewScan();
                     break;
 
-                case "SCANNER_MODE_CONTINUOUS_SCANNING":
+                case SCANNER_MODE_CONTINUOUS_SCANNING:
                     makeNewScan();
                     break;
 
-                case "SCANNER_MODE_LOOK_UP":
+                case SCANNER_MODE_LOOK_UP:
                     checkIn(mScannedRegistration.getId(), mDateTimeId);
                     break;
 
@@ -216,11 +216,11 @@ public class ScanResultActivity extends BaseActivity implements ChooseDateTimeLi
                 isReadyForNewScan = false;
                 // The scanner reports the mode it ended in, and the rest of this flow follows that
                 // mode.
-                mScannerMode = intent.getStringExtra("SCANNER_MODE");
+                mScannerMode = intent.getStringExtra(EXTRAS_SCANNER_MODE);
                 IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
                 if (result != null && !TextUtils.isEmpty(result.getContents())) {
                     String finalContent;
-                    if ("CODE_93".equals(result.getFormatName())) {
+                    if (BAR_CODE.equals(result.getFormatName())) {
                         // CODE_93 contents are looked up in lower case
                         finalContent = result.getContents().toLowerCase();
                     } else {
@@ -272,7 +272,7 @@ public class ScanResultActivity extends BaseActivity implements ChooseDateTimeLi
 
         // In continuous mode the next scan starts by itself. In other modes the user must press
         // the button.
-        if (mScannerMode.equals("SCANNER_MODE_CONTINUOUS_SCANNING")) {
+        if (mScannerMode.equals(SCANNER_MODE_CONTINUOUS_SCANNING)) {
             startScannerAfterDelay();
         } else {
             isReadyForNewScan = true;
@@ -406,7 +406,7 @@ public class ScanResultActivity extends BaseActivity implements ChooseDateTimeLi
     private void handleDateTimeState() {
         // A date time passed in by the caller is required. A registration that lacks it is denied
         // rather than offered another one.
-        if (mPreferredDateTimeId != -1) {
+        if (mPreferredDateTimeId != INVALID_ID_VALUE) {
             DateTime preferredDateTime = mScannedRegistration.getDateTimeById(mPreferredDateTimeId);
             if (preferredDateTime != null) {
                 mDateTimeId = preferredDateTime.getId();
@@ -431,7 +431,7 @@ public class ScanResultActivity extends BaseActivity implements ChooseDateTimeLi
                 hideProgress();
                 ChooseDateTimeDialog
                         .newInstance(mScannedRegistration.getDateTimes())
-                        .show(getFragmentManager(), "ChooseDateTimeDialog");
+                        .show(getFragmentManager(), CHOOSE_DATE_TIME_TAG);
             }
         }
     }
@@ -443,16 +443,16 @@ public class ScanResultActivity extends BaseActivity implements ChooseDateTimeLi
         // setCheckedStatus and the details screen read the date time stored on Registration.
         Registration.setDateTimeId(mDateTimeId);
         switch (mScannerMode) {
-            case "SCANNER_MODE_LOOK_UP":
+            case SCANNER_MODE_LOOK_UP:
                 showLookUpResult();
                 hideProgress();
                 break;
 
-            case "SCANNER_MODE_CONTINUOUS_SCANNING":
+            case SCANNER_MODE_CONTINUOUS_SCANNING:
                 checkIn(mScannedRegistration.getId(), mDateTimeId);
                 break;
 
-            case "SCANNER_MODE_CHECK_IN_ONLY":
+            case SCANNER_MODE_CHECK_IN_ONLY:
                 // Check-in-only mode refuses any registration that was ever checked in for this
                 // date time, even if it was later checked out.
                 if (mScannedRegistration.isNeverCheckedInFor(mDateTimeId)) {
@@ -535,7 +535,7 @@ public class ScanResultActivity extends BaseActivity implements ChooseDateTimeLi
         // Generate the message and pass it to the dialog
         ForceCheckDialog.newInstance(getString(R.string.dialog_check_in_failed_title),
                 checkInErrorMessage)
-                .show(getFragmentManager(), "ForceCheckDialog");
+                .show(getFragmentManager(), FORCE_CHECK_TAG);
     }
 
     @Override

@@ -55,11 +55,11 @@ public class ScannerActivity extends Activity implements Const, Extras, View.OnC
 
         // The intent must carry SCANNER_MODE: setScanningStatus switches on it, and a switch on a
         // null String throws NullPointerException.
-        String scanItMode = getIntent().getStringExtra("SCANNER_MODE");
+        String scanItMode = getIntent().getStringExtra(EXTRAS_SCANNER_MODE);
         setScanningStatus(scanItMode);
 
         // The date/time title is optional; without it the title view keeps its layout visibility.
-        String currentEventDaytime = getIntent().getStringExtra("EXTRAS_DATE_TIME_TITLE");
+        String currentEventDaytime = getIntent().getStringExtra(EXTRAS_DATE_TIME_TITLE);
         if (!TextUtils.isEmpty(currentEventDaytime)) {
             TextView mScannerDateTime = findViewById(R.id.scanner_datetime_title);
             mScannerDateTime.setVisibility(View.VISIBLE);
@@ -116,13 +116,13 @@ public class ScannerActivity extends Activity implements Const, Extras, View.OnC
         // Clicks from any other view are ignored.
         switch (v.getId()) {
             case R.id.activity_scanner_btn_look_up:
-                setScanningStatus("SCANNER_MODE_LOOK_UP");
+                setScanningStatus(SCANNER_MODE_LOOK_UP);
                 break;
             case R.id.activity_scanner_btn_continuous_scanning:
-                setScanningStatus("SCANNER_MODE_CONTINUOUS_SCANNING");
+                setScanningStatus(SCANNER_MODE_CONTINUOUS_SCANNING);
                 break;
             case R.id.activity_scanner_btn_check_in_only:
-                setScanningStatus("SCANNER_MODE_CHECK_IN_ONLY");
+                setScanningStatus(SCANNER_MODE_CHECK_IN_ONLY);
                 break;
         }
     }
@@ -149,13 +149,13 @@ public class ScannerActivity extends Activity implements Const, Extras, View.OnC
         clearScanningBtnStatus();
 
         switch (mode) {
-            case "SCANNER_MODE_LOOK_UP":
+            case SCANNER_MODE_LOOK_UP:
                 mScanBtnLookUp.setTextColor(PRESSED_BTN_COLOR);
                 break;
-            case "SCANNER_MODE_CONTINUOUS_SCANNING":
+            case SCANNER_MODE_CONTINUOUS_SCANNING:
                 mScanBtnContinuousScanning.setTextColor(PRESSED_BTN_COLOR);
                 break;
-            case "SCANNER_MODE_CHECK_IN_ONLY":
+            case SCANNER_MODE_CHECK_IN_ONLY:
                 mScanBtnCheckInOnly.setTextColor(PRESSED_BTN_COLOR);
                 break;
         }

@@ -56,7 +56,7 @@ public abstract class BaseAdapter<T, VH extends RecyclerView.ViewHolder> extends
     }
 
     public void clearHightLighting() {
-        highLightItem(-1);
+        highLightItem(RecyclerView.NO_POSITION);
     }
 
     public int getSelectedPosition() {

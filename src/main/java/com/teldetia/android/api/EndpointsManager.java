@@ -22,8 +22,6 @@ public class EndpointsManager implements Const {
     private final static String SYMBOL_QUERY = "?";
     private final static String SYMBOL_AND = "&";
 
-    private static final String API_VERSION = "ee/v4.8.36";
-
     private UserManager mUserManager;
 
     private String baseUrlValue;
@@ -169,7 +167,7 @@ public class EndpointsManager implements Const {
         mUserManager = UserManager.getInstance();
         String urlValue = mUserManager.getEndpointUrl();
         baseUrlValue = !TextUtils.isEmpty(urlValue) ? Utils.getWebFormatUrl(urlValue) : DUMMY_BASE_URL;
-        apiVersion = API_VERSION;
+        apiVersion = DEFAULT_API_VERSION;
         setDelimiter(baseUrlValue);
     }
 
@@ -230,14 +228,14 @@ public class EndpointsManager implements Const {
         String endpoint = baseUrlValue.concat(ALL_EVENT_LIST_ENDPOINT);
         EventsSortingData sortingData = new EventsSortingData(sortingOptions);
         return String.format(endpoint, apiVersion, delimiter, sortingData.getSortingField(),
-                sortingData.getSortingType(), offset, 20).concat(getStringQueryAuthorizationData());
+                sortingData.getSortingType(), offset, DEFAULT_EVENT_ENTITY_LIMIT).concat(getStringQueryAuthorizationData());
     }
 
     public String getUpcomingEventListEndpoint(int offset, SortingOptions sortingOptions) {
         String endpoint = baseUrlValue.concat(UPCOMING_EVENT_LIST_ENDPOINT);
         EventsSortingData sortingData = new EventsSortingData(sortingOptions);
         return String.format(endpoint, apiVersion, delimiter, Utils.getTodayEveningAsString(), sortingData.getSortingField(),
-                sortingData.getSortingType(), offset, 20).concat(getStringQueryAuthorizationData());
+                sortingData.getSortingType(), offset, DEFAULT_EVENT_ENTITY_LIMIT).concat(getStringQueryAuthorizationData());
     }
 
     public String getTodayEventListEndpoint(int offset, SortingOptions sortingOptions) {
@@ -252,7 +250,7 @@ public class EndpointsManager implements Const {
         String endpoint = baseUrlValue.concat(PAST_EVENT_LIST_ENDPOINT);
         EventsSortingData sortingData = new EventsSortingData(sortingOptions);
         return String.format(endpoint, apiVersion, delimiter, Utils.getTodayMorningAsString(), sortingData.getSortingField(),
-                sortingData.getSortingType(), offset, 20).concat(getStringQueryAuthorizationData());
+                sortingData.getSortingType(), offset, DEFAULT_EVENT_ENTITY_LIMIT).concat(getStringQueryAuthorizationData());
     }
 
     public String getRegistrationListEndpoint(int evtId, int dateId, int offset, RegistrationStatus registrationStatus,
@@ -260,7 +258,7 @@ public class EndpointsManager implements Const {
         String endpoint = baseUrlValue.concat(REGISTRATION_LIST_ENDPOINT);
         RegistrationSortingData sortingData = new RegistrationSortingData(sortingOptions);
         return String.format(endpoint, apiVersion, delimiter, evtId, dateId, getRegistrationStatusQuery(registrationStatus),
-                sortingData.getSortingField(), sortingData.getSortingType(), offset, 30).concat(getStringQueryAuthorizationData());
+                sortingData.getSortingField(), sortingData.getSortingType(), offset, DEFAULT_REGISTRATION_ENTITY_LIMIT).concat(getStringQueryAuthorizationData());
     }
 
     public String getExtraRegistrationEndpoint(int evtId, int dateId, int txnId) {

@@ -14,10 +14,10 @@ public class TeldeTiaApp extends Application {
      */
     private static TeldeTiaApp INSTANCE;
     /**
-     * Static, so the value persists across activities but is lost when the process dies. -1
-     * matches INVALID_ID_VALUE and means no event is stored yet.
+     * Static, so the value persists across activities but is lost when the process dies.
+     * INVALID_ID_VALUE means no event is stored yet.
      */
-    private static int mEventDetailsEventId = -1;
+    private static int mEventDetailsEventId = Const.INVALID_ID_VALUE;
     private static boolean mEventDetailsIsChecked;
     private static int mEventDetailsSelectedTabPosition;
     private Picasso mPicasso;

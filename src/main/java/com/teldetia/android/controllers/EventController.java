@@ -61,21 +61,21 @@ public class EventController extends BaseListController {
      * Four separate requests. The opening tab is chosen only after every one has succeeded once.
      */
     private void loadAllData() {
-        loadData("EVENTS_TODAY");
-        loadData("EVENTS_PAST");
-        loadData("EVENTS_UPCOMING");
-        loadData("EVENTS_ALL");
+        loadData(EVENTS_TODAY);
+        loadData(EVENTS_PAST);
+        loadData(EVENTS_UPCOMING);
+        loadData(EVENTS_ALL);
     }
 
     /**
      * Returns null when the chosen list is empty. A null or unknown type reads the All list.
      */
     public Event getFirstElement(String filterEventType) {
-        if ("EVENTS_PAST".equals(filterEventType)) {
+        if (EVENTS_PAST.equals(filterEventType)) {
             return !mPastEvents.isEmpty() ? mPastEvents.get(0) : null;
-        } else if ("EVENTS_TODAY".equals(filterEventType)) {
+        } else if (EVENTS_TODAY.equals(filterEventType)) {
             return !mTodayEvents.isEmpty() ? mTodayEvents.get(0) : null;
-        } else if ("EVENTS_UPCOMING".equals(filterEventType)) {
+        } else if (EVENTS_UPCOMING.equals(filterEventType)) {
             return !mUpcomingEvents.isEmpty() ? mUpcomingEvents.get(0) : null;
         } else {
             return !mAllEvents.isEmpty() ? mAllEvents.get(0) : null;
@@ -84,11 +84,11 @@ public class EventController extends BaseListController {
 
     // True when the list is not fully loaded and fewer than 5 items remain after the given position.
     private boolean isThresholdGained(int position, String filterEventType) {
-        if ("EVENTS_PAST".equals(filterEventType)) {
+        if (EVENTS_PAST.equals(filterEventType)) {
             return !(mIsPastEventsLoaded || (mPastEvents.size() - position) >= 5);
-        } else if ("EVENTS_TODAY".equals(filterEventType)) {
+        } else if (EVENTS_TODAY.equals(filterEventType)) {
             return !(mIsTodayEventLoaded || (mTodayEvents.size() - position) >= 5);
-        } else if ("EVENTS_UPCOMING".equals(filterEventType)) {
+        } else if (EVENTS_UPCOMING.equals(filterEventType)) {
             return !(mIsUpcomingEventsLoaded || (mUpcomingEvents.size() - position) >= 5);
         } else {
             return !(mIsAllEventsLoaded || (mAllEvents.size() - position) >= 5);
@@ -120,13 +120,13 @@ public class EventController extends BaseListController {
                 mIsDataUpdating = false;
             }
         };
-        if ("EVENTS_PAST".equals(eventType)) {
+        if (EVENTS_PAST.equals(eventType)) {
             getApiManager().getPastEventList(eventListCallback, 0, mPastEventsSortingOptions);
-        } else if ("EVENTS_TODAY".equals(eventType)) {
+        } else if (EVENTS_TODAY.equals(eventType)) {
             getApiManager().getTodayEventList(eventListCallback, 0, mTodayEventsSortingOptions);
-        } else if ("EVENTS_UPCOMING".equals(eventType)) {
+        } else if (EVENTS_UPCOMING.equals(eventType)) {
             getApiManager().getUpcomingEventList(eventListCallback, 0, mUpcomingEventsSortingOptions);
-        } else if ("EVENTS_ALL".equals(eventType)) {
+        } else if (EVENTS_ALL.equals(eventType)) {
             getApiManager().getAllEventList(eventListCallback, 0, mAllEventsSortingOptions);
         }
     }
@@ -137,13 +137,13 @@ public class EventController extends BaseListController {
      */
     private void onDataLoadedFirstTime(String eventType) {
         if (mEventsFirstTimeLoadedController.isEventsLoadedFirstTime()) {
-            if ("EVENTS_PAST".equals(eventType)) {
+            if (EVENTS_PAST.equals(eventType)) {
                 mEventsFirstTimeLoadedController.setPastEventsLoadedFirstTime(true);
-            } else if ("EVENTS_UPCOMING".equals(eventType)) {
+            } else if (EVENTS_UPCOMING.equals(eventType)) {
                 mEventsFirstTimeLoadedController.setUpcomingEventsLoadedFirstTime(true);
-            } else if ("EVENTS_ALL".equals(eventType)) {
+            } else if (EVENTS_ALL.equals(eventType)) {
                 mEventsFirstTimeLoadedController.setAllEventsLoadedFirstTime(true);
-            } else if ("EVENTS_TODAY".equals(eventType)) {
+            } else if (EVENTS_TODAY.equals(eventType)) {
                 mEventsFirstTimeLoadedController.setTodayEventsLoadedFirstTime(true);
             }
         }
@@ -160,27 +160,27 @@ public class EventController extends BaseListController {
         if (mEventsFirstTimeLoadedController.isAllTabsLoaded()) {
             mEventsFirstTimeLoadedController.setEventsLoadedFirstTime(false);
             if (getTodayEvents().isEmpty()) {
-                mView.showTabAfterDataLoaded("EVENTS_UPCOMING");
+                mView.showTabAfterDataLoaded(EVENTS_UPCOMING);
                 if (getTodayEvents().isEmpty() && getUpcomingEvents().isEmpty()) {
-                    mView.showTabAfterDataLoaded("EVENTS_PAST");
+                    mView.showTabAfterDataLoaded(EVENTS_PAST);
                 }
                 if (getTodayEvents().isEmpty() && getUpcomingEvents().isEmpty() && getPastEvents().isEmpty()) {
-                    mView.showTabAfterDataLoaded("EVENTS_ALL");
+                    mView.showTabAfterDataLoaded(EVENTS_ALL);
                 }
             } else {
-                mView.showTabAfterDataLoaded("EVENTS_TODAY");
+                mView.showTabAfterDataLoaded(EVENTS_TODAY);
             }
         }
     }
 
     private void setDataLoadedFlag(boolean dataFullyLoadedFlag, String eventType) {
-        if ("EVENTS_PAST".equals(eventType)) {
+        if (EVENTS_PAST.equals(eventType)) {
             mIsPastEventsLoaded = dataFullyLoadedFlag;
-        } else if ("EVENTS_TODAY".equals(eventType)) {
+        } else if (EVENTS_TODAY.equals(eventType)) {
             mIsTodayEventLoaded = dataFullyLoadedFlag;
-        } else if ("EVENTS_UPCOMING".equals(eventType)) {
+        } else if (EVENTS_UPCOMING.equals(eventType)) {
             mIsUpcomingEventsLoaded = dataFullyLoadedFlag;
-        } else if ("EVENTS_ALL".equals(eventType)) {
+        } else if (EVENTS_ALL.equals(eventType)) {
             mIsAllEventsLoaded = dataFullyLoadedFlag;
         }
     }
@@ -190,13 +190,13 @@ public class EventController extends BaseListController {
      * on it.
      */
     private void setData(List<Event> eventList, String eventType) {
-        if (eventType.equals("EVENTS_PAST")) {
+        if (eventType.equals(EVENTS_PAST)) {
             setPastEvents(eventList);
-        } else if (eventType.equals("EVENTS_TODAY")) {
+        } else if (eventType.equals(EVENTS_TODAY)) {
             setTodayEvents(eventList);
-        } else if (eventType.equals("EVENTS_UPCOMING")) {
+        } else if (eventType.equals(EVENTS_UPCOMING)) {
             setUpcomingEvents(eventList);
-        } else if (eventType.equals("EVENTS_ALL")) {
+        } else if (eventType.equals(EVENTS_ALL)) {
             setAllEvents(eventList);
         }
     }
@@ -206,14 +206,14 @@ public class EventController extends BaseListController {
      * on it.
      */
     private void addData(List<Event> eventList, String eventType) {
-        if (eventType.equals("EVENTS_PAST")) {
+        if (eventType.equals(EVENTS_PAST)) {
             mPastEvents.addAll(eventList);
-        } else if (eventType.equals("EVENTS_TODAY")) {
+        } else if (eventType.equals(EVENTS_TODAY)) {
             mTodayEvents.addAll(eventList);
-        } else if (eventType.equals("EVENTS_UPCOMING")) {
+        } else if (eventType.equals(EVENTS_UPCOMING)) {
             mUpcomingEvents.addAll(eventList);
         }
-        if (eventType.equals("EVENTS_ALL")) {
+        if (eventType.equals(EVENTS_ALL)) {
             mAllEvents.addAll(eventList);
         }
     }
@@ -228,7 +228,7 @@ public class EventController extends BaseListController {
         // The emptiness check uses the tab currently selected in the view, not eventsType. The
         // busy flag keeps a second page request from starting before the first one ends.
         if (isThresholdGained(position, eventsType) && !mIsDataUpdating &&
-                !getDataByType(mView.getCurrentSelectedEventsType()).isEmpty() && position != -1) {
+                !getDataByType(mView.getCurrentSelectedEventsType()).isEmpty() && position != INVALID_ROW_POSITION) {
             // Set before the request is made so that scroll events arriving meanwhile are ignored.
             mIsDataUpdating = true;
             mView.onStartUpdating();
@@ -240,13 +240,13 @@ public class EventController extends BaseListController {
      * An unknown type reports false. A null type throws.
      */
     public boolean isDataFullyLoaded(String eventType) {
-        if (eventType.equals("EVENTS_PAST")) {
+        if (eventType.equals(EVENTS_PAST)) {
             return mIsPastEventsLoaded;
-        } else if (eventType.equals("EVENTS_TODAY")) {
+        } else if (eventType.equals(EVENTS_TODAY)) {
             return mIsTodayEventLoaded;
-        } else if (eventType.equals("EVENTS_UPCOMING")) {
+        } else if (eventType.equals(EVENTS_UPCOMING)) {
             return mIsUpcomingEventsLoaded;
-        } else if (eventType.equals("EVENTS_ALL")) {
+        } else if (eventType.equals(EVENTS_ALL)) {
             return mIsAllEventsLoaded;
         } else
             return false;
@@ -276,13 +276,13 @@ public class EventController extends BaseListController {
                 mView.onDataUpdatingError(message);
             }
         };
-        if ("EVENTS_PAST".equals(eventType)) {
+        if (EVENTS_PAST.equals(eventType)) {
             getApiManager().getPastEventList(eventListCallback, mPastEvents.size(), mPastEventsSortingOptions);
-        } else if ("EVENTS_TODAY".equals(eventType)) {
+        } else if (EVENTS_TODAY.equals(eventType)) {
             getApiManager().getTodayEventList(eventListCallback, mTodayEvents.size(), mTodayEventsSortingOptions);
-        } else if ("EVENTS_UPCOMING".equals(eventType)) {
+        } else if (EVENTS_UPCOMING.equals(eventType)) {
             getApiManager().getUpcomingEventList(eventListCallback, mUpcomingEvents.size(), mUpcomingEventsSortingOptions);
-        } else if ("EVENTS_ALL".equals(eventType)) {
+        } else if (EVENTS_ALL.equals(eventType)) {
             getApiManager().getAllEventList(eventListCallback, mAllEvents.size(), mAllEventsSortingOptions);
         }
     }
@@ -387,11 +387,11 @@ public class EventController extends BaseListController {
      * copy.
      */
     public List<Event> getDataByType(String type) {
-        if ("EVENTS_PAST".equals(type)) {
+        if (EVENTS_PAST.equals(type)) {
             return mPastEvents;
-        } else if ("EVENTS_TODAY".equals(type)) {
+        } else if (EVENTS_TODAY.equals(type)) {
             return mTodayEvents;
-        } else if ("EVENTS_UPCOMING".equals(type)) {
+        } else if (EVENTS_UPCOMING.equals(type)) {
             return mUpcomingEvents;
         } else {
             return mAllEvents;
@@ -404,11 +404,11 @@ public class EventController extends BaseListController {
      */
     public void setSortingOptions(String evenType, SortingOptions sortingOptions) {
         if (getSortingOptionsByEventType(evenType) != sortingOptions) {
-            if ("EVENTS_PAST".equals(evenType)) {
+            if (EVENTS_PAST.equals(evenType)) {
                 mPastEventsSortingOptions = sortingOptions;
-            } else if ("EVENTS_TODAY".equals(evenType)) {
+            } else if (EVENTS_TODAY.equals(evenType)) {
                 mTodayEventsSortingOptions = sortingOptions;
-            } else if ("EVENTS_UPCOMING".equals(evenType)) {
+            } else if (EVENTS_UPCOMING.equals(evenType)) {
                 mUpcomingEventsSortingOptions = sortingOptions;
             } else {
                 mAllEventsSortingOptions = sortingOptions;
@@ -420,11 +420,11 @@ public class EventController extends BaseListController {
     }
 
     public SortingOptions getSortingOptionsByEventType(String evenType) {
-        if ("EVENTS_PAST".equals(evenType)) {
+        if (EVENTS_PAST.equals(evenType)) {
             return mPastEventsSortingOptions;
-        } else if ("EVENTS_TODAY".equals(evenType)) {
+        } else if (EVENTS_TODAY.equals(evenType)) {
             return mTodayEventsSortingOptions;
-        } else if ("EVENTS_UPCOMING".equals(evenType)) {
+        } else if (EVENTS_UPCOMING.equals(evenType)) {
             return mUpcomingEventsSortingOptions;
         } else {
             return mAllEventsSortingOptions;

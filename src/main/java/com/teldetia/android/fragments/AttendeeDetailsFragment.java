@@ -85,7 +85,7 @@ public class AttendeeDetailsFragment extends BaseFragment implements ExtraAttend
     public static AttendeeDetailsFragment newInstance(RegistrationDetailsHolder registrationDetailsHolder) {
         AttendeeDetailsFragment fragment = new AttendeeDetailsFragment();
         Bundle arguments = new Bundle();
-        arguments.putParcelable("EXTRAS_REGISTRATION_HOLDER", registrationDetailsHolder);
+        arguments.putParcelable(EXTRAS_REGISTRATION_HOLDER, registrationDetailsHolder);
         fragment.setArguments(arguments);
         return fragment;
     }
@@ -121,7 +121,7 @@ public class AttendeeDetailsFragment extends BaseFragment implements ExtraAttend
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Returning the empty layout here leaves mViewHolder, mListView and mAdapter unset.
-        RegistrationDetailsHolder holder = getArguments().getParcelable("EXTRAS_REGISTRATION_HOLDER");
+        RegistrationDetailsHolder holder = getArguments().getParcelable(EXTRAS_REGISTRATION_HOLDER);
         if (holder == null) {
             return inflater.inflate(R.layout.layout_empty_view, container, false);
         }
@@ -130,7 +130,7 @@ public class AttendeeDetailsFragment extends BaseFragment implements ExtraAttend
             return inflater.inflate(R.layout.layout_empty_view, container, false);
         }
         if (savedInstanceState != null) {
-            mData = savedInstanceState.getParcelableArrayList("EXTRAS_REGISTRATION_LIST_ALL");
+            mData = savedInstanceState.getParcelableArrayList(EXTRAS_REGISTRATION_LIST_ALL);
         } else {
             mData = holder.getAllRegistrations();
         }
@@ -179,7 +179,7 @@ public class AttendeeDetailsFragment extends BaseFragment implements ExtraAttend
                         @Override
                         public void onError(ErrorResponse errorResponse) {
                             InformationDialog.newInstance(Converter.getErrorMessage(errorResponse))
-                                    .show(getFragmentManager(), "InformationDialog");
+                                    .show(getFragmentManager(), INFO_TAG);
                             mListView.removeFooterView(progressView);
                         }
                     });
@@ -206,7 +206,7 @@ public class AttendeeDetailsFragment extends BaseFragment implements ExtraAttend
         // Collections.emptyList(). While the progress footer shows, the list is still being fetched
         // and nothing is saved, so the rebuilt view asks for it again.
         if (mListView == null || mListView.getFooterViewsCount() == 0) {
-            outState.putParcelableArrayList("EXTRAS_REGISTRATION_LIST_ALL", new ArrayList<>(mData));
+            outState.putParcelableArrayList(EXTRAS_REGISTRATION_LIST_ALL, new ArrayList<>(mData));
         }
     }
 

@@ -45,12 +45,6 @@ import java.util.List;
 public class AttendeeFragment extends BaseFragment implements AttendeeListListener,
 		SwipeRefreshLayout.OnRefreshListener, OnSearchQueryListener, OnCheckInListener, ForceCheckDialog.OnConfirmListener, View.OnClickListener {
 
-	private static final String EXTRAS_REGISTRATION_CURRENT_STATUS = "EXTRAS_REGISTRATION_CURRENT_STATUS";
-	private static final String EXTRAS_REGISTRATION_CURRENT_POSITION = "EXTRAS_REGISTRATION_CURRENT_POSITION";
-	private static final String EXTRAS_EVENT = "EXTRAS_EVENT";
-	private static final String EXTRAS_DATE_TIME = "EXTRAS_DATE_TIME";
-	private static final String EXTRAS_SEARCH_QUERY = "SEARCH_QUERY";
-
 	private SwipeRefreshLayout mRefreshLayout;
 	private SwipeRefreshLayout mEmptyView;
 	private AttendeeListener mListener;
@@ -196,11 +190,11 @@ public class AttendeeFragment extends BaseFragment implements AttendeeListListen
 			}
 
 			if (data != null && !data.isEmpty()) {
-				mListener.showItem(position != -1 ? data.get(position) : null, mController.getFullyLoadedAllData());
+				mListener.showItem(position != INVALID_ROW_POSITION ? data.get(position) : null, mController.getFullyLoadedAllData());
 				highLightItem(position);
 				mCurrentSelectedItemPosition = position;
 				// A position of -1 (no item selected) scrolls to the top instead.
-				mListView.scrollToPosition(mCurrentSelectedItemPosition != -1 ? mCurrentSelectedItemPosition : 0);
+				mListView.scrollToPosition(mCurrentSelectedItemPosition != INVALID_ROW_POSITION ? mCurrentSelectedItemPosition : 0);
 			} else {
 				mListener.showItem(null, null);
 			}
@@ -491,7 +485,7 @@ public class AttendeeFragment extends BaseFragment implements AttendeeListListen
 				// Moves under 10 px are treated as jitter and keep the last direction. For
 				// example, dy = 4 leaves the flag unchanged, while dy = -12 marks an upward
 				// scroll.
-				if (Math.abs(dy) >= 10) {
+				if (Math.abs(dy) >= SCROLL_SENSITIVITY) {
 					isScrolledDown = dy > 0;
 				}
 

@@ -30,7 +30,7 @@ public abstract class BaseFragment extends Fragment implements Const {
 					getString(registration.isCheckedIn() ? R.string.check_out_status : R.string.check_in_status));
 			ForceCheckDialog dialog = ForceCheckDialog.newInstance(registration, message);
 			dialog.setListener(listener);
-			dialog.show(getFragmentManager(), "ForceCheckDialog");
+			dialog.show(getFragmentManager(), FORCE_CHECK_TAG);
 		}
 	}
 
@@ -40,7 +40,7 @@ public abstract class BaseFragment extends Fragment implements Const {
 			// registration's own state.
 			String message = getString(R.string.check_status_mismatch_error, registration.getName(),
 					getString(checkedIn.isCheckedIn() ? R.string.checked_in_status : R.string.checked_out_status));
-			InformationDialog.newInstance(message).show(getFragmentManager(), "InformationDialog");
+			InformationDialog.newInstance(message).show(getFragmentManager(), INFO_TAG);
 		}
 	}
 }

@@ -66,7 +66,7 @@ public class EventDetailsFragment extends BaseFragment
     public static EventDetailsFragment newInstance(Event event) {
         EventDetailsFragment fragment = new EventDetailsFragment();
         Bundle args = new Bundle();
-        args.putParcelable("EXTRAS_EVENT", event);
+        args.putParcelable(EXTRAS_EVENT, event);
         fragment.setArguments(args);
         return fragment;
     }
@@ -99,7 +99,7 @@ public class EventDetailsFragment extends BaseFragment
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mEvent = getArguments().getParcelable("EXTRAS_EVENT");
+        mEvent = getArguments().getParcelable(EXTRAS_EVENT);
         if (mEvent == null) {
             return inflater.inflate(R.layout.layout_empty_view, container, false);
         }
@@ -155,7 +155,7 @@ public class EventDetailsFragment extends BaseFragment
      */
     public DateTime getSelectedDateTime() {
         if (mEvent == null || mEvent.getDateTimes() == null || mEvent.getDateTimes().isEmpty() ||
-                mViewHolder.tabLayout.getSelectedTabPosition() == -1) {
+                mViewHolder.tabLayout.getSelectedTabPosition() == TabLayout.Tab.INVALID_POSITION) {
             return null;
         }
         return mEvent.getDateTimes().get(mViewHolder.tabLayout.getSelectedTabPosition() + mSelectedDateTimeOffset);

@@ -21,7 +21,7 @@ public class EventInfoFragment extends Fragment implements Const {
     public static EventInfoFragment newInstance(EventInfoHolder infoHolder) {
         EventInfoFragment fragment = new EventInfoFragment();
         Bundle args = new Bundle();
-        args.putParcelable("EXTRAS_EVENT_INFO", infoHolder);
+        args.putParcelable(EXTRAS_EVENT_INFO, infoHolder);
         fragment.setArguments(args);
         return fragment;
     }
@@ -29,7 +29,7 @@ public class EventInfoFragment extends Fragment implements Const {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventInfoHolder infoHolder = getArguments().getParcelable("EXTRAS_EVENT_INFO");
+        EventInfoHolder infoHolder = getArguments().getParcelable(EXTRAS_EVENT_INFO);
         // A missing holder shows the empty layout instead of failing.
         if (infoHolder == null) {
             return inflater.inflate(R.layout.layout_empty_view, container, false);

@@ -154,9 +154,9 @@ public class EventsFragment extends BaseFragment implements EventListListener, S
         //-- View created first time or view recreated
         if (mSavedInstanceState != null) {
             // Restoring saved list state
-            String currentEventType = mSavedInstanceState.getString("EXTRA_CURRENT_LOADED_EVENTS_TYPE");
-            int eventPosition = mSavedInstanceState.getInt("EXTRA_CURRENT_LOADED_EVENTS_POSITION");
-            mSearchQuery = mSavedInstanceState.getString("SEARCH_QUERY");
+            String currentEventType = mSavedInstanceState.getString(EXTRA_CURRENT_LOADED_EVENTS_TYPE);
+            int eventPosition = mSavedInstanceState.getInt(EXTRA_CURRENT_LOADED_EVENTS_POSITION);
+            mSearchQuery = mSavedInstanceState.getString(EXTRAS_SEARCH_QUERY);
 
             // View was recreated
             List<Event> list = mController.getSearchedEvents() != null ? mController.getSearchedEvents() :
@@ -234,8 +234,8 @@ public class EventsFragment extends BaseFragment implements EventListListener, S
 
     public void showTabAfterDataLoaded(String eventType) {
         // Show tab with first loaded data
-        if (eventType.equals("EVENTS_TODAY")) {
-            loadDataToAdapter(mController.getTodayEvents(), "EVENTS_TODAY");
+        if (eventType.equals(EVENTS_TODAY)) {
+            loadDataToAdapter(mController.getTodayEvents(), EVENTS_TODAY);
         } else {
             selectTab(eventType);
         }
@@ -363,11 +363,11 @@ public class EventsFragment extends BaseFragment implements EventListListener, S
     private int getTabOnEventType(String eventType) {
         // Any unknown type, including "EVENTS_ALL", maps to tab 3.
         switch (eventType) {
-            case "EVENTS_TODAY":
+            case EVENTS_TODAY:
                 return 0;
-            case "EVENTS_UPCOMING":
+            case EVENTS_UPCOMING:
                 return 1;
-            case "EVENTS_PAST":
+            case EVENTS_PAST:
                 return 2;
         }
         return 3;
@@ -383,7 +383,7 @@ public class EventsFragment extends BaseFragment implements EventListListener, S
         if (isInSearchMode()) {
             // In search mode the fourth tab holds the search results, so selecting it keeps them.
             // Any other tab ends the search first.
-            if (getTypeOnTab(position).equals("EVENTS_ALL")) {
+            if (getTypeOnTab(position).equals(EVENTS_ALL)) {
                 return;
             } else {
                 onSearchQueryClose();
@@ -426,9 +426,9 @@ public class EventsFragment extends BaseFragment implements EventListListener, S
         super.onSaveInstanceState(outState);
         // Only the retained field is written, so this state lasts across recreation of this
         // instance and not beyond it.
-        mSavedInstanceState.putString("EXTRA_CURRENT_LOADED_EVENTS_TYPE", getCurrentSelectedEventsType());
-        mSavedInstanceState.putInt("EXTRA_CURRENT_LOADED_EVENTS_POSITION", mCurrentSelectedEventPosition);
-        mSavedInstanceState.putString("SEARCH_QUERY", mSearchQuery);
+        mSavedInstanceState.putString(EXTRA_CURRENT_LOADED_EVENTS_TYPE, getCurrentSelectedEventsType());
+        mSavedInstanceState.putInt(EXTRA_CURRENT_LOADED_EVENTS_POSITION, mCurrentSelectedEventPosition);
+        mSavedInstanceState.putString(EXTRAS_SEARCH_QUERY, mSearchQuery);
     }
 
     @Override
@@ -470,7 +470,7 @@ public class EventsFragment extends BaseFragment implements EventListListener, S
      * Select default tab
      */
     private void selectDefaultTab() {
-        selectTab("EVENTS_TODAY");
+        selectTab(EVENTS_TODAY);
     }
 
     /**
@@ -539,7 +539,7 @@ public class EventsFragment extends BaseFragment implements EventListListener, S
     public void onSearchResult(List<Event> events) {
         // Selecting the fourth tab may run onTabPositionSelected; the list passed to animateTo
         // below then replaces whatever it loaded.
-        selectTab("EVENTS_ALL");
+        selectTab(EVENTS_ALL);
         mAdapter.animateTo(events, getCurrentSelectedEventsType());
         mListener.onDataLoaded();
         if (events != null && !events.isEmpty()) {
@@ -601,7 +601,7 @@ public class EventsFragment extends BaseFragment implements EventListListener, S
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // Checking scrollState for direction calculating (up or down)
-                if (Math.abs(dy) >= 10) {
+                if (Math.abs(dy) >= SCROLL_SENSITIVITY) {
                     isScrolledDown = dy > 0;
                 }
                 // Infinitive scroll
@@ -749,13 +749,13 @@ public class EventsFragment extends BaseFragment implements EventListListener, S
     private String getTypeOnTab(int index) {
         switch (index) {
             case 0:
-                return "EVENTS_TODAY";
+                return EVENTS_TODAY;
             case 1:
-                return "EVENTS_UPCOMING";
+                return EVENTS_UPCOMING;
             case 2:
-                return "EVENTS_PAST";
+                return EVENTS_PAST;
         }
         // Every index other than 0 to 2 gives "EVENTS_ALL", including -1 when no tab is selected.
-        return "EVENTS_ALL";
+        return EVENTS_ALL;
     }
 }

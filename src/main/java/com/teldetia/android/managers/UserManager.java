@@ -48,10 +48,10 @@ public class UserManager implements Const
         {
             SharedPreferences sharedPreferences = TeldeTiaApp.getInstance()
                     .getApplicationContext()
-                    .getSharedPreferences("USER_PREFS", Context.MODE_PRIVATE);
+                    .getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
 
-            String savedEndpointUrl = sharedPreferences.getString("ENDPOINT_URL", null);
-            String savedAuthToken = sharedPreferences.getString("USER_AUTH_TOKEN", null);
+            String savedEndpointUrl = sharedPreferences.getString(ENDPOINT_URL, null);
+            String savedAuthToken = sharedPreferences.getString(USER_AUTH_TOKEN, null);
             INSTANCE = new UserManager(savedAuthToken, savedEndpointUrl);
             INSTANCE.notifyAuthTokenChanged(savedAuthToken);
             INSTANCE.notifyEndpointUrlChanged(savedEndpointUrl);
@@ -81,9 +81,9 @@ public class UserManager implements Const
     public void storeAuthToken(String authToken)
     {
         this.authToken = authToken;
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("USER_PREFS", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("USER_AUTH_TOKEN", authToken);
+        editor.putString(USER_AUTH_TOKEN, authToken);
         editor.apply();
         notifyAuthTokenChanged(authToken);
     }
@@ -96,9 +96,9 @@ public class UserManager implements Const
     public void storeEndpointUrl(String endpointUrl)
     {
         this.endpointUrl = endpointUrl;
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("USER_PREFS", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("ENDPOINT_URL", endpointUrl);
+        editor.putString(ENDPOINT_URL, endpointUrl);
         editor.apply();
         notifyEndpointUrlChanged(endpointUrl);
     }
@@ -109,15 +109,15 @@ public class UserManager implements Const
      */
     public String getUserEndpointUrl()
     {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("USER_PREFS", Context.MODE_PRIVATE);
-        return sharedPreferences.getString("USER_ENDPOINT_URL", "");
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
+        return sharedPreferences.getString(USER_ENDPOINT_URL, "");
     }
 
     public void storeUserEndpointUrl(String userEndpointUrl)
     {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("USER_PREFS", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("USER_ENDPOINT_URL", userEndpointUrl);
+        editor.putString(USER_ENDPOINT_URL, userEndpointUrl);
         editor.apply();
     }
 
@@ -126,58 +126,58 @@ public class UserManager implements Const
      */
     public boolean isNeededStringQueryAuthorization()
     {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("USER_PREFS", Context.MODE_PRIVATE);
-        return sharedPreferences.getBoolean("USER_AUTH_STRING_QUERY", false);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
+        return sharedPreferences.getBoolean(USER_AUTH_STRING_QUERY, false);
     }
 
     public void storeIsNeededStringQueryAuthorization(boolean isNeededStringQueryAuthorization)
     {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("USER_PREFS", Context.MODE_PRIVATE);
-        sharedPreferences.edit().putBoolean("USER_AUTH_STRING_QUERY", isNeededStringQueryAuthorization).apply();
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
+        sharedPreferences.edit().putBoolean(USER_AUTH_STRING_QUERY, isNeededStringQueryAuthorization).apply();
     }
 
     public void storeUsername(String username)
     {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("USER_PREFS", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("USER_USERNAME", username);
+        editor.putString(USER_USERNAME, username);
         editor.apply();
     }
 
     public String getUsername()
     {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("USER_PREFS", Context.MODE_PRIVATE);
-        return sharedPreferences.getString("USER_USERNAME", "");
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
+        return sharedPreferences.getString(USER_USERNAME, "");
     }
 
     public void storeUseLogoUrl(String logoUrl)
     {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("USER_PREFS", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("USER_LOGO_URL", logoUrl);
+        editor.putString(USER_LOGO_URL, logoUrl);
         editor.apply();
     }
 
     public void storeUserLogoThumbnailUrl(String logoThumbnailUrl)
     {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("USER_PREFS", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("USER_LOGO_THUMBNAIL_URL", logoThumbnailUrl);
+        editor.putString(USER_LOGO_THUMBNAIL_URL, logoThumbnailUrl);
         editor.apply();
     }
 
     public void storeUserPoweredByText(String poweredByText)
     {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("USER_PREFS", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("USER_LOGO_POWERED_BY", poweredByText);
+        editor.putString(USER_LOGO_POWERED_BY, poweredByText);
         editor.apply();
     }
 
     public String getUserLogoUrl()
     {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("USER_PREFS", Context.MODE_PRIVATE);
-        return sharedPreferences.getString("USER_LOGO_URL", "");
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
+        return sharedPreferences.getString(USER_LOGO_URL, "");
     }
 
     /**
@@ -185,14 +185,14 @@ public class UserManager implements Const
      */
     public String getUserLogoThumbnailUrl()
     {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("USER_PREFS", Context.MODE_PRIVATE);
-        return sharedPreferences.getString("USER_LOGO_THUMBNAIL_URL", null);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
+        return sharedPreferences.getString(USER_LOGO_THUMBNAIL_URL, null);
     }
 
     public String getUserLogoText()
     {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("USER_PREFS", Context.MODE_PRIVATE);
-        return sharedPreferences.getString("USER_LOGO_POWERED_BY", "");
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
+        return sharedPreferences.getString(USER_LOGO_POWERED_BY, "");
     }
 
     /**
@@ -222,11 +222,11 @@ public class UserManager implements Const
             Picasso.with(mContext).invalidate(logoThumbnailUrl);
         }
 
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("USER_PREFS", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.remove("USER_LOGO_URL");
-        editor.remove("USER_LOGO_THUMBNAIL_URL");
-        editor.remove("USER_LOGO_POWERED_BY");
+        editor.remove(USER_LOGO_URL);
+        editor.remove(USER_LOGO_THUMBNAIL_URL);
+        editor.remove(USER_LOGO_POWERED_BY);
         editor.apply();
     }
 
@@ -251,10 +251,10 @@ public class UserManager implements Const
     public void clearAuthToken()
     {
         // Remove saved data about our user
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("USER_PREFS", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.remove("USER_AUTH_TOKEN");
-        editor.remove("USER_AUTH_STRING_QUERY");
+        editor.remove(USER_AUTH_TOKEN);
+        editor.remove(USER_AUTH_STRING_QUERY);
         editor.apply();
 
         // Notify observers about new authToken

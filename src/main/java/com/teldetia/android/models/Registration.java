@@ -200,7 +200,7 @@ public class Registration implements Parcelable, Const {
 
     public DateTime getDateTimeById(int id) {
         // -1 means no datetime is selected
-        if (id == -1) {
+        if (id == INVALID_ID_VALUE) {
             return null;
         }
 

@@ -33,7 +33,7 @@ public class ScannerCaptureManager extends CaptureManager implements Extras {
     @Override
     protected void returnResult(BarcodeResult rawResult) {
         Intent intent = resultIntent(rawResult, null);
-        intent.putExtra("SCANNER_MODE", scanMode);
+        intent.putExtra(EXTRAS_SCANNER_MODE, scanMode);
         activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 
+import com.teldetia.android.app.Const;
 import com.teldetia.android.app.TeldeTiaApp;
 import com.teldetia.android.models.CalculatedFields;
 import com.teldetia.android.models.DateTime;
@@ -170,7 +171,7 @@ public class Utils {
     public static List<Event> filterByDate(List<Event> source, String query) {
         if (source == null) return new ArrayList<>();
         switch (query) {
-            case "EVENTS_TODAY":
+            case Const.EVENTS_TODAY:
                 return filterByDate(source, new Condition() {
                     @Override
                     public boolean isTrue(Date eventStart, Date eventEnd, Date todayStart, Date todayEnd) {
@@ -181,7 +182,7 @@ public class Utils {
                                 || isDateInInterval(eventEnd, todayStart, todayEnd);
                     }
                 });
-            case "EVENTS_UPCOMING":
+            case Const.EVENTS_UPCOMING:
                 return filterByDate(source, new Condition() {
                     @Override
                     public boolean isTrue(Date eventStart, Date eventEnd, Date todayStart, Date todayEnd) {
@@ -189,7 +190,7 @@ public class Utils {
                         return eventStart.after(todayEnd);
                     }
                 });
-            case "EVENTS_PAST":
+            case Const.EVENTS_PAST:
                 return filterByDate(source, new Condition() {
                     @Override
                     public boolean isTrue(Date eventStart, Date eventEnd, Date todayStart, Date todayEnd) {
@@ -240,7 +241,7 @@ public class Utils {
     public static DateTime filterDateTimeByDate(Event event, String query) {
         if (event == null) return null;
         switch (query) {
-            case "EVENTS_TODAY":
+            case Const.EVENTS_TODAY:
                 return filterDateTimeByDate(event, new Condition() {
                     @Override
                     public boolean isTrue(Date eventStart, Date eventEnd, Date todayStart, Date todayEnd) {
@@ -249,14 +250,14 @@ public class Utils {
                                 || isDateInInterval(eventEnd, todayStart, todayEnd);
                     }
                 });
-            case "EVENTS_UPCOMING":
+            case Const.EVENTS_UPCOMING:
                 return filterDateTimeByDate(event, new Condition() {
                     @Override
                     public boolean isTrue(Date eventStart, Date eventEnd, Date todayStart, Date todayEnd) {
                         return eventStart.after(todayEnd);
                     }
                 });
-            case "EVENTS_PAST":
+            case Const.EVENTS_PAST:
                 return filterDateTimeByDate(event, new Condition() {
                     @Override
                     public boolean isTrue(Date eventStart, Date eventEnd, Date todayStart, Date todayEnd) {
@@ -433,9 +434,9 @@ public class Utils {
 
             builder = new EventInfoHolder.Builder()
                     .setDateTime(dateTime)
-                    .setCapacity(fields.hasDefinedAvailableTickets() ? fields.getAvailableTickets() + dateTime.getSoldTicketCount() : -1)
+                    .setCapacity(fields.hasDefinedAvailableTickets() ? fields.getAvailableTickets() + dateTime.getSoldTicketCount() : Const.INVALID_COUNT_VALUE)
                     .setApprovedCount(dateTime.getSoldTicketCount())
-                    .setAvailableCount(fields.hasDefinedAvailableTickets() ? fields.getAvailableTickets() : -1)
+                    .setAvailableCount(fields.hasDefinedAvailableTickets() ? fields.getAvailableTickets() : Const.INVALID_COUNT_VALUE)
                     .setPendingPayment(fields.getPendingPayments())
                     .setCheckedIn(fields.getRegistrationCheckedIn())
                     .setCheckedOut(fields.getRegistrationCheckedOut());
@@ -460,11 +461,11 @@ public class Utils {
     }
 
     /**
-     * 4 is the xlarge size class, so tablet means large or xlarge.
+     * Tablet means the large or xlarge size class.
      */
     public static boolean isTablet() {
         boolean xlarge = ((TeldeTiaApp.getInstance().getResources().getConfiguration().screenLayout
-                & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+                & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((TeldeTiaApp.getInstance().getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);

@@ -4,6 +4,7 @@ import android.text.Html;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
+import com.teldetia.android.app.Const;
 
 import java.util.List;
 
@@ -24,7 +25,7 @@ public class ErrorResponse {
     }
 
     public boolean isCheckInError() {
-        return "rest_toggle_checkin_failed".equals(this.code);
+        return Const.CHECK_IN_ERROR.equals(this.code);
     }
 
     /**

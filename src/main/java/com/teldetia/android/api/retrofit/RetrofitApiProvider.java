@@ -154,7 +154,7 @@ public class RetrofitApiProvider extends AbstractApiProvider {
                             } else {
                                 apiUrl = String.format("%1$s%2$s",
                                         Utils.getWebFormatUrl(UserManager.getInstance().getUserEndpointUrl()),
-                                        "wp-json/");
+                                        Const.DEFAULT_API_ENDPOINT);
                             }
 
                             // An empty result is reported as an error and nothing is stored.

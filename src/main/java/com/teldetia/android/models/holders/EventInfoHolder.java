@@ -3,6 +3,7 @@ package com.teldetia.android.models.holders;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.teldetia.android.app.Const;
 import com.teldetia.android.models.DateTime;
 
 /**
@@ -38,7 +39,7 @@ public class EventInfoHolder implements Parcelable {
      * Check this before showing getCapacity, which would otherwise display "-1".
      */
     public boolean hasDefinedCapacity() {
-        return capacity != -1;
+        return capacity != Const.INVALID_COUNT_VALUE;
     }
 
     public String getCapacity() {
@@ -54,7 +55,7 @@ public class EventInfoHolder implements Parcelable {
      * "-1".
      */
     public boolean hasDefinedAvailableCount() {
-        return availableCount != -1;
+        return availableCount != Const.INVALID_COUNT_VALUE;
     }
 
     public String getAvailableCount() {

@@ -48,9 +48,8 @@ public class ExpandableTextView extends TextView {
 
         // Obtain the values of the custom configuration
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
-        // Index 0 is the first ExpandableTextView attribute; without it, 150 characters is the
-        // threshold.
-        trimLength = a.getInt(0, DEFAULT_TRIM_LENGTH);
+        // Without trimLength, 150 characters is the threshold.
+        trimLength = a.getInt(R.styleable.ExpandableTextView_trimLength, DEFAULT_TRIM_LENGTH);
         // Recycled right after reading, as TypedArray must not be used once returned.
         a.recycle();
         setText(originalText, bufferType);

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.teldetia.android.app.Extras;
 import com.teldetia.android.app.TeldeTiaApp;
 import com.teldetia.android.fragments.listeners.AttendeeDetailsListener;
 import com.teldetia.android.models.CheckedIn;
@@ -46,7 +47,7 @@ public class AttendeeDetailsEmptyListener implements AttendeeDetailsListener {
         Context ctx = TeldeTiaApp.getInstance().getApplicationContext();
 
         Intent intent = new Intent();
-        intent.setAction("ACTION_HIDE_PROGRESS");
+        intent.setAction(Extras.ACTION_HIDE_PROGRESS);
 
         LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.teldetia.android.app.Extras;
 import com.teldetia.android.app.TeldeTiaApp;
 import com.teldetia.android.fragments.listeners.EventDetailsListener;
 import com.teldetia.android.models.Event;
@@ -42,7 +43,7 @@ public class EventDetailsEmptyListener implements EventDetailsListener {
         Context ctx = TeldeTiaApp.getInstance().getApplicationContext();
 
         Intent intent = new Intent();
-        intent.setAction("ACTION_HIDE_PROGRESS");
+        intent.setAction(Extras.ACTION_HIDE_PROGRESS);
 
         LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);
     }
