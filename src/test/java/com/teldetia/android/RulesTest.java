@@ -77,8 +77,8 @@ public class RulesTest extends AppTestSupport {
         assertEquals(3, Utils.filterByDate(events, "EVENTS_ALL").size());
         assertNull(Utils.filterDateTimeByDate(events.get(0), "EVENTS_TODAY"));
         assertEquals(2, Utils.filterDateTimeByDate(events.get(1), "EVENTS_TODAY").getId());
-        assertTrue(Utils.getTodayAndFeatureDateTimes(events.get(0)).isEmpty());
-        assertEquals(1, Utils.getTodayAndFeatureDateTimes(events.get(1)).size());
+        assertTrue(Utils.getTodayAndFutureDateTimes(events.get(0)).isEmpty());
+        assertEquals(1, Utils.getTodayAndFutureDateTimes(events.get(1)).size());
     }
 
     @Test

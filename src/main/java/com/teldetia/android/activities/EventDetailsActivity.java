@@ -56,10 +56,10 @@ public class EventDetailsActivity extends BaseActivity {
         setContentView(R.layout.layout_event_details);
         
         // Small and normal screens are locked to portrait; larger screens keep rotation.
-        final int smallestScreenLayout =
+        final int screenSize =
                 getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-        if (smallestScreenLayout == Configuration.SCREENLAYOUT_SIZE_NORMAL ||
-                smallestScreenLayout == Configuration.SCREENLAYOUT_SIZE_SMALL) {
+        if (screenSize == Configuration.SCREENLAYOUT_SIZE_NORMAL ||
+                screenSize == Configuration.SCREENLAYOUT_SIZE_SMALL) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -246,9 +246,9 @@ public class EventDetailsActivity extends BaseActivity {
         // The switch appears only when some dates are past and at least one is today or later;
         // with no dates or only past dates it stays hidden. For example, 5 dates with 3 upcoming
         // shows it.
-        boolean expiredDates = event.getDateTimes().size() > Utils.getTodayAndFeatureDateTimes(event).size()
+        boolean expiredDates = event.getDateTimes().size() > Utils.getTodayAndFutureDateTimes(event).size()
                 && event.getDateTimes().size() != 0
-                && Utils.getTodayAndFeatureDateTimes(event).size() != 0;
+                && Utils.getTodayAndFutureDateTimes(event).size() != 0;
         mViewHolder.pastDatesSwitch.setVisibility(expiredDates ? View.VISIBLE : View.GONE);
 
         AnimationUtils.loadDrawableWithAnimation(mViewHolder.eventLogo,
@@ -264,12 +264,12 @@ public class EventDetailsActivity extends BaseActivity {
 
 
         List<DateTime> eventDateTimes = expiredDates ?
-                Utils.getTodayAndFeatureDateTimes(event) : event.getDateTimes();
+                Utils.getTodayAndFutureDateTimes(event) : event.getDateTimes();
         // Number of hidden past dates; 5 dates with 3 upcoming gives 2. Adding it to a tab
         // position indexes the full date list, which lines up only when the hidden dates are the
         // first entries.
         mSelectedDateTimeOffset = expiredDates ?
-                (event.getDateTimes().size() - Utils.getTodayAndFeatureDateTimes(event).size()) :
+                (event.getDateTimes().size() - Utils.getTodayAndFutureDateTimes(event).size()) :
                 0;
 
         // With past dates shown, tab positions already match the full list, so no shift is needed.

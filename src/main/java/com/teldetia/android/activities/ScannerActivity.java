@@ -55,16 +55,16 @@ public class ScannerActivity extends Activity implements Const, Extras, View.OnC
 
         // The intent must carry SCANNER_MODE: setScanningStatus switches on it, and a switch on a
         // null String throws NullPointerException.
-        String scanItMode = getIntent().getStringExtra(EXTRAS_SCANNER_MODE);
-        setScanningStatus(scanItMode);
+        String scannerMode = getIntent().getStringExtra(EXTRAS_SCANNER_MODE);
+        setScanningStatus(scannerMode);
 
         // The date/time title is optional; without it the title view keeps its layout visibility.
-        String currentEventDaytime = getIntent().getStringExtra(EXTRAS_DATE_TIME_TITLE);
-        if (!TextUtils.isEmpty(currentEventDaytime)) {
-            TextView mScannerDateTime = findViewById(R.id.scanner_datetime_title);
-            mScannerDateTime.setVisibility(View.VISIBLE);
-            mScannerDateTime.setEllipsize(TextUtils.TruncateAt.END);
-            mScannerDateTime.setText(getString(R.string.scanner_datetime_title, currentEventDaytime));
+        String dateTimeTitle = getIntent().getStringExtra(EXTRAS_DATE_TIME_TITLE);
+        if (!TextUtils.isEmpty(dateTimeTitle)) {
+            TextView dateTimeTitleView = findViewById(R.id.scanner_datetime_title);
+            dateTimeTitleView.setVisibility(View.VISIBLE);
+            dateTimeTitleView.setEllipsize(TextUtils.TruncateAt.END);
+            dateTimeTitleView.setText(getString(R.string.scanner_datetime_title, dateTimeTitle));
         }
     }
 

@@ -63,9 +63,9 @@ public class AttendeeAdapter extends BaseAdapter<Registration, RecyclerView.View
             int id = registration.getId();
             int count = getData().size();
             for (int i = 0; i < count; i++) {
-                Registration dbRegistrationItem = data.get(i);
-                if (dbRegistrationItem != null && dbRegistrationItem.getId() == id) {
-                    dbRegistrationItem.setCheckedStatus(whoCheckedIn);
+                Registration item = data.get(i);
+                if (item != null && item.getId() == id) {
+                    item.setCheckedStatus(whoCheckedIn);
                     notifyItemChanged(i);
                     break;
                 }

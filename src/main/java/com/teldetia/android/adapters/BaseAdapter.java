@@ -55,7 +55,7 @@ public abstract class BaseAdapter<T, VH extends RecyclerView.ViewHolder> extends
         notifyItemChanged(mSelectedPosition);
     }
 
-    public void clearHightLighting() {
+    public void clearHighlighting() {
         highLightItem(RecyclerView.NO_POSITION);
     }
 

@@ -22,7 +22,7 @@ import java.util.List;
 public class EventInfoAdapter extends FragmentStatePagerAdapter {
 
     private Context mContext;
-    private List<EventInfoHolder> mEventInfoHolder;
+    private List<EventInfoHolder> mEventInfoHolders;
 
     /**
      * Fragment pager adapter for one event.
@@ -36,25 +36,25 @@ public class EventInfoAdapter extends FragmentStatePagerAdapter {
         // The list is kept as given, not copied; any change to it needs notifyDataSetChanged on
         // the pager.
         mContext = context;
-        mEventInfoHolder = data;
+        mEventInfoHolders = data;
     }
 
     @Override
     public Fragment getItem(int position) {
         // A new fragment is built each time the pager asks for this page.
-        return EventInfoFragment.newInstance(mEventInfoHolder.get(position));
+        return EventInfoFragment.newInstance(mEventInfoHolders.get(position));
     }
 
     @Override
     public int getCount() {
-        return mEventInfoHolder.size();
+        return mEventInfoHolders.size();
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
         // Every holder must carry a non-null DateTime.
-        DateTime dateTime = mEventInfoHolder.get(position).getDateTime();
-        return createPageTile(dateTime.getEventStartPretty(), dateTime.getEventEndPretty());
+        DateTime dateTime = mEventInfoHolders.get(position).getDateTime();
+        return createPageTitle(dateTime.getEventStartPretty(), dateTime.getEventEndPretty());
     }
 
     /**
@@ -64,7 +64,7 @@ public class EventInfoAdapter extends FragmentStatePagerAdapter {
      * @param endDate end date string
      * @return data.
      */
-    private String createPageTile(String startDate, String endDate) {
+    private String createPageTitle(String startDate, String endDate) {
         // Follows the same rules as the event list: unparseable dates give the raw pair, and
         // same-day ranges give the day plus the start and end times.
         Date eventStartDate = Utils.convertToDateInFormat(startDate);
@@ -103,6 +103,6 @@ public class EventInfoAdapter extends FragmentStatePagerAdapter {
      */
     public String getDaytimeName(int index) {
         // The index must be within the list, as for the pages.
-        return mEventInfoHolder.get(index).getDateTime().getDaytimeName();
+        return mEventInfoHolders.get(index).getDateTime().getDaytimeName();
     }
 }

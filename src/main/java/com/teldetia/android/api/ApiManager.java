@@ -78,8 +78,8 @@ public class ApiManager implements Const {
         provider.getRegistrationList(evtId, dateId, callbacks, offset, registrationStatus, sortingOptions);
     }
 
-    public void checkIn(int regId, int dateId, boolean isCheckIn, Callbacks<CheckedIn> callbacks) {
-        provider.checkIn(regId, dateId, isCheckIn, callbacks);
+    public void checkIn(int regId, int dateId, boolean force, Callbacks<CheckedIn> callbacks) {
+        provider.checkIn(regId, dateId, force, callbacks);
     }
 
     /**

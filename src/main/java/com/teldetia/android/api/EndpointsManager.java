@@ -180,18 +180,18 @@ public class EndpointsManager implements Const {
                 ? mUserManager.getAuthStringQuery()
                 : null;
 
-        String encodeValue = null;
+        String encodedValue = null;
         if (!TextUtils.isEmpty(stringQueryAuthorizationData)) {
             try {
                 // URLEncoder turns any '&' in the value into %26, so the only literal '&' in the
                 // result is the leading one.
-                encodeValue = URLEncoder.encode(stringQueryAuthorizationData, "utf-8");
+                encodedValue = URLEncoder.encode(stringQueryAuthorizationData, "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         }
 
-        return !TextUtils.isEmpty(encodeValue) ? SYMBOL_AND + "_authorization=" + encodeValue : "";
+        return !TextUtils.isEmpty(encodedValue) ? SYMBOL_AND + "_authorization=" + encodedValue : "";
     }
 
     /**

@@ -283,7 +283,7 @@ public class AttendeeController extends BaseListController {
      * Updates the view's infinite scroll before storing the flag.
      */
     public void setIsDataFullyLoaded(RegistrationStatus status, boolean fullyLoaded) {
-        setInfinitiveScrollStatus(fullyLoaded);
+        setInfiniteScrollStatus(fullyLoaded);
         switch (status) {
             case All:
                 mIsAllDataFullyLoaded = fullyLoaded;
@@ -309,11 +309,11 @@ public class AttendeeController extends BaseListController {
         return false;
     }
 
-    public void setInfinitiveScrollStatus(boolean finished) {
+    public void setInfiniteScrollStatus(boolean finished) {
         if (finished) {
-            mView.disableInfinitiveScroll();
+            mView.disableInfiniteScroll();
         } else {
-            mView.enableInfinitiveScroll();
+            mView.enableInfiniteScroll();
         }
     }
 
@@ -482,7 +482,7 @@ public class AttendeeController extends BaseListController {
      */
     public void setRegistrationsStatus(RegistrationStatus registrationStatus) {
         mRegistrationStatus = registrationStatus;
-        setInfinitiveScrollStatus(getIsDataFullyLoaded(registrationStatus));
+        setInfiniteScrollStatus(getIsDataFullyLoaded(registrationStatus));
         mView.setSortingButtons(getSortingOptions(registrationStatus));
     }
 }

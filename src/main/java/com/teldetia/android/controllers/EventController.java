@@ -294,8 +294,8 @@ public class EventController extends BaseListController {
         mIsUpcomingEventsLoaded = true;
     }
 
-    public List<Event> getEventsForFilterType(String mediaFilterType) {
-        return getDataByType(mediaFilterType);
+    public List<Event> getEventsForFilterType(String eventType) {
+        return getDataByType(eventType);
     }
 
     public void loadDataForQuery(String query) {
@@ -402,29 +402,29 @@ public class EventController extends BaseListController {
      * Reloads from offset 0 only when the option actually changes. Picking the current option
      * again does nothing.
      */
-    public void setSortingOptions(String evenType, SortingOptions sortingOptions) {
-        if (getSortingOptionsByEventType(evenType) != sortingOptions) {
-            if (EVENTS_PAST.equals(evenType)) {
+    public void setSortingOptions(String eventType, SortingOptions sortingOptions) {
+        if (getSortingOptionsByEventType(eventType) != sortingOptions) {
+            if (EVENTS_PAST.equals(eventType)) {
                 mPastEventsSortingOptions = sortingOptions;
-            } else if (EVENTS_TODAY.equals(evenType)) {
+            } else if (EVENTS_TODAY.equals(eventType)) {
                 mTodayEventsSortingOptions = sortingOptions;
-            } else if (EVENTS_UPCOMING.equals(evenType)) {
+            } else if (EVENTS_UPCOMING.equals(eventType)) {
                 mUpcomingEventsSortingOptions = sortingOptions;
             } else {
                 mAllEventsSortingOptions = sortingOptions;
             }
             mView.setSortingButtons(sortingOptions);
             mView.onDataStartLoading();
-            loadData(evenType);
+            loadData(eventType);
         }
     }
 
-    public SortingOptions getSortingOptionsByEventType(String evenType) {
-        if (EVENTS_PAST.equals(evenType)) {
+    public SortingOptions getSortingOptionsByEventType(String eventType) {
+        if (EVENTS_PAST.equals(eventType)) {
             return mPastEventsSortingOptions;
-        } else if (EVENTS_TODAY.equals(evenType)) {
+        } else if (EVENTS_TODAY.equals(eventType)) {
             return mTodayEventsSortingOptions;
-        } else if (EVENTS_UPCOMING.equals(evenType)) {
+        } else if (EVENTS_UPCOMING.equals(eventType)) {
             return mUpcomingEventsSortingOptions;
         } else {
             return mAllEventsSortingOptions;

@@ -155,8 +155,8 @@ public class AttendeeFragment extends BaseFragment implements AttendeeListListen
 		setUpSortingToolbar(view);
 		setUpRegistrationStatusTabs(view);
 		// The scroll flags are reset each time a view is built, so paging stays off until
-		// enableInfinitiveScroll is called.
-		isInfinitiveScroll = false; // default
+		// enableInfiniteScroll is called.
+		isInfiniteScroll = false; // default
 		isScrolledDown =false;
 
 		mEmptyView = view.findViewById(R.id.list_empty_view);
@@ -265,7 +265,7 @@ public class AttendeeFragment extends BaseFragment implements AttendeeListListen
 
 	public void onDataUpdatingError(String errorMessage) {
 		// Paging stops after a failed page, so further scrolling does not keep retrying.
-		disableInfinitiveScroll();
+		disableInfiniteScroll();
 		mAdapter.hideLoading();
 		mRefreshLayout.setEnabled(true);
 
@@ -273,13 +273,13 @@ public class AttendeeFragment extends BaseFragment implements AttendeeListListen
 	}
 
 	private void showEmptyView() {
-		AnimationUtils.hideViewWithFadeIn(mRefreshLayout);
-		AnimationUtils.showViewWithFadeOut(mEmptyView);
+		AnimationUtils.hideViewWithFadeOut(mRefreshLayout);
+		AnimationUtils.showViewWithFadeIn(mEmptyView);
 	}
 
 	private void hideEmptyView() {
-		AnimationUtils.hideViewWithFadeIn(mEmptyView);
-		AnimationUtils.showViewWithFadeOut(mRefreshLayout);
+		AnimationUtils.hideViewWithFadeOut(mEmptyView);
+		AnimationUtils.showViewWithFadeIn(mRefreshLayout);
 	}
 
 	@Override
@@ -324,7 +324,7 @@ public class AttendeeFragment extends BaseFragment implements AttendeeListListen
 
 		// Reached only when no adapter item equals the registration, so no stale highlight is
 		// left.
-		mAdapter.clearHightLighting();
+		mAdapter.clearHighlighting();
 	}
 
 	@Override
@@ -460,7 +460,7 @@ public class AttendeeFragment extends BaseFragment implements AttendeeListListen
 		mEmptyView.setEnabled(enabled);
 	}
 
-	private boolean isInfinitiveScroll;
+	private boolean isInfiniteScroll;
 	private boolean isScrolledDown;
 
 	public void setUpScrollListener() {
@@ -489,7 +489,7 @@ public class AttendeeFragment extends BaseFragment implements AttendeeListListen
 					isScrolledDown = dy > 0;
 				}
 
-				if (isInfinitiveScroll) {
+				if (isInfiniteScroll) {
 					LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
 					// This can be RecyclerView.NO_POSITION (-1) when no item is fully visible.
 					int itemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
@@ -503,12 +503,12 @@ public class AttendeeFragment extends BaseFragment implements AttendeeListListen
 		mListView.clearOnScrollListeners();
 	}
 
-	public void enableInfinitiveScroll() {
-		isInfinitiveScroll = true;
+	public void enableInfiniteScroll() {
+		isInfiniteScroll = true;
 	}
 
-	public void disableInfinitiveScroll() {
-		isInfinitiveScroll = false;
+	public void disableInfiniteScroll() {
+		isInfiniteScroll = false;
 	}
 
 	void onScrolledUp() {

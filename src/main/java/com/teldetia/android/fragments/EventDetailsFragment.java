@@ -178,8 +178,8 @@ public class EventDetailsFragment extends BaseFragment
 
         // The switch is offered only when some date-times are past and at least one today/future
         // one remains. If all are past, the full list is shown with offset 0.
-        final Boolean isPastDateVisible = event.getDateTimes().size() > Utils.getTodayAndFeatureDateTimes(event).size()
-                && event.getDateTimes().size() != 0 && Utils.getTodayAndFeatureDateTimes(event).size() != 0;
+        final boolean isPastDateVisible = event.getDateTimes().size() > Utils.getTodayAndFutureDateTimes(event).size()
+                && event.getDateTimes().size() != 0 && Utils.getTodayAndFutureDateTimes(event).size() != 0;
         mViewHolder.pastDatesSwitch.setVisibility(isPastDateVisible ? View.VISIBLE : View.GONE);
         final String imageUrl = UserManager.getInstance().getUserLogoUrl();
         final String dayPictureUrl = event.getImageUrl();
@@ -198,12 +198,12 @@ public class EventDetailsFragment extends BaseFragment
                 getString(R.string.no_description);
         mViewHolder.eventDescription.setText(description);
 
-        dateTimes = isPastDateVisible ? Utils.getTodayAndFeatureDateTimes(event) : event.getDateTimes();
+        dateTimes = isPastDateVisible ? Utils.getTodayAndFutureDateTimes(event) : event.getDateTimes();
 
         // Example: 5 date-times with 3 today/future give an offset of 2, so tab 0 maps to
         // full-list index 2.
         mSelectedDateTimeOffset = isPastDateVisible
-                ? event.getDateTimes().size() - Utils.getTodayAndFeatureDateTimes(event).size() : 0;
+                ? event.getDateTimes().size() - Utils.getTodayAndFutureDateTimes(event).size() : 0;
         // With past dates shown, tabs map one-to-one to the full list.
         if (mViewHolder.pastDatesSwitch.isChecked()) {
             dateTimes = event.getDateTimes();
@@ -269,11 +269,11 @@ public class EventDetailsFragment extends BaseFragment
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         };
     }
@@ -294,11 +294,10 @@ public class EventDetailsFragment extends BaseFragment
             }
 
             @Override
-            public void onError(ErrorResponse er) {
+            public void onError(ErrorResponse errorResponse) {
                 // The error is turned into a message string for the listener; the view keeps its
                 // current content.
-                String errorMessage = Converter.getErrorMessage(er);
-                mListener.onDataLoadingError(errorMessage);
+                mListener.onDataLoadingError(Converter.getErrorMessage(errorResponse));
             }
         });
     }

@@ -65,7 +65,7 @@ public class EventsFragment extends BaseFragment implements EventListListener, S
 
     private boolean isScrolledDown;
 
-    private boolean isInfinitiveScroll;
+    private boolean isInfiniteScroll;
 
     private int mCurrentSelectedEventPosition = 0;
 
@@ -313,16 +313,16 @@ public class EventsFragment extends BaseFragment implements EventListListener, S
      * Shows empty view and hides recycler view with other data
      */
     private void showEmptyView() {
-        AnimationUtils.hideViewWithFadeIn(mRefreshLayout);
-        AnimationUtils.showViewWithFadeOut(mEmptyView);
+        AnimationUtils.hideViewWithFadeOut(mRefreshLayout);
+        AnimationUtils.showViewWithFadeIn(mEmptyView);
     }
 
     /**
      * Hides empty view and shows recycler view with other data
      */
     private void hideEmptyView() {
-        AnimationUtils.hideViewWithFadeIn(mEmptyView);
-        AnimationUtils.showViewWithFadeOut(mRefreshLayout);
+        AnimationUtils.hideViewWithFadeOut(mEmptyView);
+        AnimationUtils.showViewWithFadeIn(mRefreshLayout);
     }
 
     /**
@@ -391,7 +391,7 @@ public class EventsFragment extends BaseFragment implements EventListListener, S
             }
         }
 
-        // Hide infinitive refresh progress
+        // Hide infinite refresh progress
         mAdapter.hideLoading();
         // Selecting event type on index
         String eventType = getTypeOnTab(position);
@@ -572,7 +572,7 @@ public class EventsFragment extends BaseFragment implements EventListListener, S
     public void setScrollListenerStatus(String eventType) {
         // Further pages are requested on scroll only until the controller reports the type fully
         // loaded.
-        isInfinitiveScroll = !mController.isDataFullyLoaded(eventType);
+        isInfiniteScroll = !mController.isDataFullyLoaded(eventType);
     }
 
     /**
@@ -604,8 +604,8 @@ public class EventsFragment extends BaseFragment implements EventListListener, S
                 if (Math.abs(dy) >= SCROLL_SENSITIVITY) {
                     isScrolledDown = dy > 0;
                 }
-                // Infinitive scroll
-                if (isInfinitiveScroll) {
+                // Infinite scroll
+                if (isInfiniteScroll) {
                     // find last completely visible item
                     int lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
                     int visibleTabIndex = mTabLayout.getSelectedTabPosition();
@@ -675,7 +675,7 @@ public class EventsFragment extends BaseFragment implements EventListListener, S
     }
 
     /**
-     * Hightlights needed sorting btn
+     * Highlights needed sorting btn
      *
      * @param options sorting enum
      */

@@ -150,7 +150,7 @@ public class UserManager implements Const
         return sharedPreferences.getString(USER_USERNAME, "");
     }
 
-    public void storeUseLogoUrl(String logoUrl)
+    public void storeUserLogoUrl(String logoUrl)
     {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();

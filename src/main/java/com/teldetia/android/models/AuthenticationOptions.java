@@ -15,7 +15,7 @@ public class AuthenticationOptions
     boolean isAuthorizationInsecure;
 
     @SerializedName("warning")
-    String AuthorizationWarning;
+    String authorizationWarning;
 
 
     public boolean isBasicAuthDataReceived()
@@ -30,6 +30,6 @@ public class AuthenticationOptions
 
     public String getAuthorizationWarning()
     {
-        return AuthorizationWarning;
+        return authorizationWarning;
     }
 }

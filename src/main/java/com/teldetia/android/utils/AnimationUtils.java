@@ -107,7 +107,7 @@ public class AnimationUtils {
     /**
      * Becomes visible when the fade starts, and alpha animates to 1 with the default duration.
      */
-    public static void showViewWithFadeOut(final View view) {
+    public static void showViewWithFadeIn(final View view) {
         view.animate().alpha(1).setListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -120,7 +120,7 @@ public class AnimationUtils {
      * The view is set to GONE only after alpha reaches 0, so it keeps its layout space during the
      * fade.
      */
-    public static void hideViewWithFadeIn(final View view) {
+    public static void hideViewWithFadeOut(final View view) {
         view.animate().alpha(0).setListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {

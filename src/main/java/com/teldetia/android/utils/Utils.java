@@ -72,13 +72,13 @@ public class Utils {
         if (linkArr.length == 1)
             return getApiUrl(stringUrl);
         else {
-            String res1 = getApiUrl(linkArr[0]);
-            String res2 = getApiUrl(linkArr[1]);
+            String firstUrl = getApiUrl(linkArr[0]);
+            String secondUrl = getApiUrl(linkArr[1]);
 
-            if (res1 != null || res2 != null) {
-                if (res1.equals(res2))
+            if (firstUrl != null || secondUrl != null) {
+                if (firstUrl.equals(secondUrl))
                     return null;
-                else return res1;
+                else return firstUrl;
             }
         }
 
@@ -118,11 +118,11 @@ public class Utils {
         if (TextUtils.isEmpty(query))
             return new ArrayList<>(source);
 
-        String contains;
+        String text;
         List<T> result = new ArrayList<>();
         for (T t : source) {
-            contains = mapper.map(t);
-            if (contains != null && contains.toLowerCase().contains(query.toLowerCase()))
+            text = mapper.map(t);
+            if (text != null && text.toLowerCase().contains(query.toLowerCase()))
                 result.add(t);
         }
 
@@ -153,12 +153,12 @@ public class Utils {
     /**
      * Exact match on transaction ID. Null entries are skipped.
      */
-    public static List<Registration> filterByTransactionId(List<Registration> source, int query) {
+    public static List<Registration> filterByTransactionId(List<Registration> source, int transactionId) {
         if (source == null || source.isEmpty()) return new ArrayList<>();
 
         List<Registration> result = new ArrayList<>();
         for (Registration registration : source)
-            if (registration != null && registration.getTransactionId() == query)
+            if (registration != null && registration.getTransactionId() == transactionId)
                 result.add(registration);
 
         return result;
@@ -213,7 +213,7 @@ public class Utils {
 
         Date todayMorning = getTodayMorning();
         Date todayEvening = getTodayEvening();
-        List<Event> todayEvents = new ArrayList<>();
+        List<Event> matchingEvents = new ArrayList<>();
         List<DateTime> dates;
         for (Event event : source) {
             dates = event.getDateTimes();
@@ -225,13 +225,13 @@ public class Utils {
                         convertToDate(date.getEventEnd()),
                         todayMorning,
                         todayEvening)) {
-                    todayEvents.add(event);
+                    matchingEvents.add(event);
                     break;
                 }
             }
         }
 
-        return todayEvents;
+        return matchingEvents;
     }
 
     /**
@@ -295,7 +295,7 @@ public class Utils {
      * Keeps slots that are running now or not yet started, in their original order. A slot
      * starting or ending exactly at the current instant is excluded by the strict comparisons.
      */
-    public static List<DateTime> getTodayAndFeatureDateTimes(Event event) {
+    public static List<DateTime> getTodayAndFutureDateTimes(Event event) {
         List<DateTime> result = new ArrayList<>();
         if (event == null)
             return result;

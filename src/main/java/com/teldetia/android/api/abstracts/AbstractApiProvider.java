@@ -49,17 +49,17 @@ public abstract class AbstractApiProvider implements Const, UserManager.Observab
 
     /***** ATTENDEES-BASED METHODS START *****/
 
-    public abstract void getRegistrationList(int event,
-                                             int ticket,
+    public abstract void getRegistrationList(int eventId,
+                                             int dateTimeId,
                                              final BatchCallbacks<List<Registration>> callbacks,
                                              int offset,
                                              RegistrationStatus status,
                                              SortingOptions sortByOption);
 
     /**
-     * In the Retrofit provider, status is sent as the "force" form field of the check-in request.
+     * In the Retrofit provider, force is sent as the "force" form field of the check-in request.
      */
-    public abstract void checkIn(int registrationId, int eventId, boolean status, final Callbacks<CheckedIn> callbacks);
+    public abstract void checkIn(int registrationId, int dateTimeId, boolean force, final Callbacks<CheckedIn> callbacks);
     /***** ATTENDEES-BASED METHODS END   *****/
 
     /***** QR SCANNER-BASED METHODS START *****/
@@ -67,19 +67,19 @@ public abstract class AbstractApiProvider implements Const, UserManager.Observab
     public abstract void getRegistrationByCode(String queryValue, final Callbacks<List<Registration>> callbacks);
 
     /**
-     * The Retrofit provider passes the second id on as a ticket id when it builds the endpoint.
+     * Lists the registrations of the given transaction for the event and date time.
      */
-    public abstract void getExtraRegistrationList(int eventId, int registrationId,
-                                                  int attendeeId, final Callbacks<List<Registration>> callbacks);
+    public abstract void getExtraRegistrationList(int eventId, int dateTimeId,
+                                                  int transactionId, final Callbacks<List<Registration>> callbacks);
     /***** QR SCANNER-BASED METHODS END   *****/
 
     /***** SEARCH-BASED METHODS START *****/
     public abstract void getEventsByQuery(String queryValue, Callbacks<List<Event>> callbacks);
 
     /**
-     * The search is limited to the given event and ticket ids.
+     * The search is limited to the given event and date time ids.
      */
-    public abstract void getRegistrationsByQuery(int event, int ticket, String queryValue, Callbacks<List<Registration>> callbacks);
+    public abstract void getRegistrationsByQuery(int eventId, int dateTimeId, String queryValue, Callbacks<List<Registration>> callbacks);
 
     /***** SEARCH-BASED METHODS END   *****/
 }

@@ -21,7 +21,7 @@ public interface ApiService {
     Call<List<Event>> getEventList(@Url String endpoint);
 
     @GET
-    Call<Event> getEventById(@Url String getEventById);
+    Call<Event> getEventById(@Url String endpoint);
 
     //ATTENDEES
     @GET

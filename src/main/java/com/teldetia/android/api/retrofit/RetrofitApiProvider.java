@@ -206,7 +206,7 @@ public class RetrofitApiProvider extends AbstractApiProvider {
                                 // Each branding value is stored only when non-empty; missing ones
                                 // stay cleared.
                                 if (!TextUtils.isEmpty(logoImageUrl)) {
-                                    mUserManager.storeUseLogoUrl(logoImageUrl);
+                                    mUserManager.storeUserLogoUrl(logoImageUrl);
                                 }
                                 if (!TextUtils.isEmpty(logoThumbnail)) {
                                     mUserManager.storeUserLogoThumbnailUrl(logoThumbnail);
@@ -300,8 +300,8 @@ public class RetrofitApiProvider extends AbstractApiProvider {
     }
 
     @Override
-    public void getRegistrationList(int event,
-                                    int ticket,
+    public void getRegistrationList(int eventId,
+                                    int dateTimeId,
                                     BatchCallbacks<List<Registration>> callbacks,
                                     int offset,
                                     RegistrationStatus status, SortingOptions sortByOption) {
@@ -310,8 +310,8 @@ public class RetrofitApiProvider extends AbstractApiProvider {
             return;
         }
 
-        final String endpoint = mEndpointsManager.getRegistrationListEndpoint(event,
-                ticket,
+        final String endpoint = mEndpointsManager.getRegistrationListEndpoint(eventId,
+                dateTimeId,
                 offset,
                 status,
                 sortByOption);
@@ -320,15 +320,15 @@ public class RetrofitApiProvider extends AbstractApiProvider {
     }
 
     @Override
-    public void checkIn(int registrationId, int eventId, boolean status, final Callbacks<CheckedIn> callbacks) {
+    public void checkIn(int registrationId, int dateTimeId, boolean force, final Callbacks<CheckedIn> callbacks) {
         if (!NetworkManager.isNetworkEnabled(mContext)) {
             callbacks.onError(noInternetErrorResponse);
             return;
         }
 
-        final String endpoint = mEndpointsManager.getCheckInEndpoint(registrationId, eventId);
-        // status is sent as the "force" field.
-        apiService.checkInAttendee(endpoint, status)
+        final String endpoint = mEndpointsManager.getCheckInEndpoint(registrationId, dateTimeId);
+        // force is sent as the "force" field.
+        apiService.checkInAttendee(endpoint, force)
                 .enqueue(new SimpleCallback<CheckedIn>(callbacks));
     }
 
@@ -345,7 +345,7 @@ public class RetrofitApiProvider extends AbstractApiProvider {
     }
 
     @Override
-    public void getExtraRegistrationList(int eventId, int ticketId, int attendeeId,
+    public void getExtraRegistrationList(int eventId, int dateTimeId, int transactionId,
                                          Callbacks<List<Registration>> callbacks) {
         if (!NetworkManager.isNetworkEnabled(mContext)) {
             callbacks.onError(noInternetErrorResponse);
@@ -353,8 +353,8 @@ public class RetrofitApiProvider extends AbstractApiProvider {
         }
 
         final String endpoint = mEndpointsManager.getExtraRegistrationEndpoint(eventId,
-                ticketId,
-                attendeeId);
+                dateTimeId,
+                transactionId);
         apiService.getExtraRegistrationList(endpoint)
                 .enqueue(new SimpleCallback<List<Registration>>(callbacks));
     }
@@ -372,8 +372,8 @@ public class RetrofitApiProvider extends AbstractApiProvider {
     }
 
     @Override
-    public void getRegistrationsByQuery(int event,
-                                        int ticket,
+    public void getRegistrationsByQuery(int eventId,
+                                        int dateTimeId,
                                         String queryValue,
                                         Callbacks<List<Registration>> callbacks) {
         if (!NetworkManager.isNetworkEnabled(mContext)) {
@@ -381,8 +381,8 @@ public class RetrofitApiProvider extends AbstractApiProvider {
             return;
         }
 
-        final String endpoint = mEndpointsManager.getRegistrationSearchEndpoint(event,
-                ticket, queryValue);
+        final String endpoint = mEndpointsManager.getRegistrationSearchEndpoint(eventId,
+                dateTimeId, queryValue);
         apiService.getRegistrationsByQuery(endpoint)
                 .enqueue(new SimpleCallback<List<Registration>>(callbacks));
     }
@@ -416,9 +416,9 @@ public class RetrofitApiProvider extends AbstractApiProvider {
                 // The list counts as complete only on exact equality. Offset 20 plus 5 items with
                 // a total of 25 gives true. Offset 20 plus 10 items with a total of 40 gives
                 // false.
-                int compairedData = currentDataSize + response.body().size();
+                int loadedCount = currentDataSize + response.body().size();
 
-                callbacks.onSuccess(response.body(), compairedData == total);
+                callbacks.onSuccess(response.body(), loadedCount == total);
             } else {
                 // Error bodies are parsed into ErrorResponse; an unparsable body gives null.
                 callbacks.onError(Converter.convertFrom(response.errorBody()));

@@ -7,5 +7,5 @@ import com.teldetia.android.models.DateTime;
  */
 public interface ChooseDateTimeListener
 {
-    void onDateTimeSelected(DateTime daytime);
+    void onDateTimeSelected(DateTime dateTime);
 }
