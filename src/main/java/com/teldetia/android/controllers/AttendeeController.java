@@ -6,7 +6,6 @@ import com.teldetia.android.api.abstracts.BatchCallbacks;
 import com.teldetia.android.api.abstracts.Callbacks;
 import com.teldetia.android.api.abstracts.ErrorResponse;
 import com.teldetia.android.api.retrofit.Converter;
-import com.teldetia.android.app.Const;
 import com.teldetia.android.fragments.AttendeeFragment;
 import com.teldetia.android.models.CheckedIn;
 import com.teldetia.android.models.Registration;

@@ -20,7 +20,6 @@ import com.teldetia.android.adapters.AttendeeAdapter;
 import com.teldetia.android.adapters.listeners.AttendeeListListener;
 import com.teldetia.android.api.abstracts.ErrorResponse;
 import com.teldetia.android.api.retrofit.Converter;
-import com.teldetia.android.app.Const;
 import com.teldetia.android.controllers.AttendeeController;
 import com.teldetia.android.fragments.dialogs.ForceCheckDialog;
 import com.teldetia.android.fragments.empty.listeners.AttendeeEmptyListener;
